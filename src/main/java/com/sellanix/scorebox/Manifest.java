@@ -1,0 +1,11 @@
+package com.sellanix.scorebox;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission name, prefixed with the application package.
+         */
+        public static final String C2D_MESSAGE = "com.sellanix.scorebox.permission.C2D_MESSAGE";
+    }
+}
