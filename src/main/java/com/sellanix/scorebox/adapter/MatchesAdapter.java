@@ -329,7 +329,7 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         selectFecha.setTime(selectDate);
 
         Calendar sDate = Calendar.getInstance();
-        sDate.setTime(setTime_ET(selectDate));
+        sDate.setTime(selectDate);
         this.select_Date = sDate;
 
         Calendar hoy_m3 = Calendar.getInstance();

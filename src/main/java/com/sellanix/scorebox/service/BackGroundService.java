@@ -66,6 +66,7 @@ public class BackGroundService extends Service {
 
         updateInfo();
         updateDate();
+        getPromoMonth();
 
     }
 

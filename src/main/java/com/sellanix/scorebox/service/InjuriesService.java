@@ -64,8 +64,8 @@ public class InjuriesService
                                         objInjury.playerId = obj.getString("player_id");
                                         objInjury.playerPosition = obj.getString("position");
                                         objInjury.injuryDesc = obj.getString("injury_desc");
-                                        objInjury.injuryUpdate = obj.getString("injury_status");
-                                        objInjury.injuryStatus = obj.getString("injury_update");
+                                        objInjury.injuryStatus = obj.getString("injury_status");
+                                        objInjury.injuryUpdate = obj.getString("injury_update");
                                         objInjury.dueDate = obj.getString("due_back");
 
                                         objInjury.save();

@@ -322,7 +322,7 @@ public class LastMatchesService {
                                                     }
 
                                                     if (c < 3) {
-                                                        for (i = c; i < 3; i++) {
+                                                        for (i = 0; i < 3 - c; i++) {
                                                             result[i] = "";
                                                             teams[i] = "";
                                                             date[i] = "";
