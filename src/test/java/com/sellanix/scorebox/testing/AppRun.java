@@ -2,16 +2,24 @@ package com.sellanix.scorebox.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sellanix.scorebox.DetailActivity;
 import com.sellanix.scorebox.MainActivity;
 import com.sellanix.scorebox.R;
+import com.sellanix.scorebox.model.Game;
+import com.sellanix.scorebox.service.BackGroundService;
+import com.sellanix.scorebox.util.Utils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -35,6 +43,12 @@ public final class AppRun {
         server();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
+        // the host's part: Android would create the service that the activity started
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service == null || !BackGroundService.class.getName().equals(service.getComponent().getClassName())) {
+            throw new AssertionError("MainActivity did not start BackGroundService: " + service);
+        }
+        Robolectric.buildService(BackGroundService.class, service).create().startCommand(0, 1);
         until("the day's games are on screen", new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView cards = (RecyclerView) activity.findViewById(R.id.cardList);
@@ -43,6 +57,51 @@ public final class AppRun {
             }
         });
         return activity;
+    }
+
+    /** The host's part when an activity starts another: builds and shows the activity it asked for. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The card of the first game with this status code (Game.status_ind), scrolled into view. */
+    public static View card(MainActivity main, final String status) {
+        final RecyclerView cards = (RecyclerView) main.findViewById(R.id.cardList);
+        int position = -1;
+        for (int i = 0; i < cards.getAdapter().getItemCount() && position < 0; i++) {
+            Game game = Game.find(Game.class, "date_time = ?", new String[]{Utils.getCurrentDateStamp()}, "", "order_games asc", "").get(i);
+            if (status.equals(game.status_ind)) {
+                position = i;
+            }
+        }
+        if (position < 0) {
+            throw new AssertionError("no card of a game with status " + status);
+        }
+        final int at = position;
+        cards.scrollToPosition(at);
+        until("card " + at + " is laid out", new Callable<Boolean>() {
+            public Boolean call() {
+                return cards.findViewHolderForAdapterPosition(at) != null;
+            }
+        });
+        return cards.findViewHolderForAdapterPosition(at).itemView;
+    }
+
+    /** Taps the card of a game with this status and waits until its detail screen has built its tabs. */
+    public static DetailActivity openGame(MainActivity main, String status) {
+        card(main, status).findViewById(R.id.action).performClick();
+        final DetailActivity detail = follow(main, DetailActivity.class);
+        until("the detail tabs are built", new Callable<Boolean>() {
+            public Boolean call() {
+                ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
+                return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+            }
+        });
+        return detail;
     }
 
     /** Runs the main looper and waits (real time: the app works on its own threads) until done. */
