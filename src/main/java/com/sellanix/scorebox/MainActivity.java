@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements RateFragment.OnFr
         int icons[] = {R.drawable.ic_standings, R.drawable.ic_rate, R.drawable.ic_share};
         RecyclerView drawerList = (RecyclerView) findViewById(R.id.drawer_list);
         drawerList.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new MenuAdapter(titles, icons, getString(R.string.app_name), "", R.drawable.ic_launcher);
+        mAdapter = new MenuAdapter(titles, icons, getString(R.string.app_name), "", R.drawable.ic_app);
         drawerList.setAdapter(mAdapter);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -148,7 +148,8 @@ public class MainActivity extends AppCompatActivity implements RateFragment.OnFr
 
     /**
      * Rows that other classes read but never create. selectDate goes back to today at every
-     * start (MatchesAdapter.today starts true); the others are created only when absent.
+     * start, and so do MatchesAdapter's flags of the picked date (statics that outlive the
+     * activity); the others are created only when absent.
      */
     void createData() {
         UpdateInfo selectDate = Utils.getUpdateItem("selectDate");
@@ -158,6 +159,8 @@ public class MainActivity extends AppCompatActivity implements RateFragment.OnFr
         }
         selectDate.date = Utils.getCurrentDateStamp();
         selectDate.save();
+        MatchesAdapter.fDate = false;
+        MatchesAdapter.valDate = true;
 
         createUpdateItem("currentDate", "");
         createUpdateItem("userEngagement", "");
@@ -261,9 +264,10 @@ public class MainActivity extends AppCompatActivity implements RateFragment.OnFr
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                // MatchesAdapter.setGames shows it again once the forced update has finished.
-                item.setVisible(false);
-                if (MatchesAdapter.mMatches != null) {
+                // Only today's games are updated: MatchesAdapter.setGames shows it again once the
+                // forced update has finished, so on another date it is left shown.
+                if (MatchesAdapter.mMatches != null && Utils.isToday(this)) {
+                    item.setVisible(false);
                     MatchesAdapter.mMatches.updateGames(true);
                 }
                 return true;

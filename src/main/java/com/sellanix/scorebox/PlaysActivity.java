@@ -33,8 +33,8 @@ import java.util.TimerTask;
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
- * Play-by-play for one game, switching between all plays and scoring plays. Each list is read from
- * local storage after the service reports that it has stored the data.
+ * Play-by-play for one game, switching between all plays and scoring plays. Each list is the one
+ * the service kept for that load, read after the service reports that it has stored the data.
  */
 public class PlaysActivity extends AppCompatActivity {
 
@@ -135,9 +135,9 @@ public class PlaysActivity extends AppCompatActivity {
                 public void run() {
                     if (playsService.isLoadPlays) {
                         try {
-                            // The query runs on the timer thread. Only the adapter and view
-                            // changes are posted to the UI thread.
-                            listPlays = Plays.find(Plays.class, "game_id = ?", game.gameId);
+                            // The service's list is read on the timer thread. Only the adapter
+                            // and view changes are posted to the UI thread.
+                            listPlays = PlaysService.plays;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -184,7 +184,7 @@ public class PlaysActivity extends AppCompatActivity {
                 public void run() {
                     if (playsService.isLoadScores) {
                         try {
-                            listScoring = Plays.find(Plays.class, "game_id = ?", game.gameId);
+                            listScoring = PlaysService.scores;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

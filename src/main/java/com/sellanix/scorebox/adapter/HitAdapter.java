@@ -621,12 +621,13 @@ public class HitAdapter {
             txtSBAway.setText(String.valueOf(hitterAway.sb));
             txtHiterAway.setText(teamAway.fullName);
 
-            validaStatsInt(txtHRHome, txtHRAway, 1);
-            validaStatsInt(txtRbiHome, txtRbiAway, 1);
+            // Player averages have decimals ("22.5"), so HR, RBI and SB are compared as floats.
+            validaStatsFloat(txtHRHome, txtHRAway, 1);
+            validaStatsFloat(txtRbiHome, txtRbiAway, 1);
             validaStatsFloat(txtObpHome, txtObpAway, 1);
             validaStatsFloat(txtAVGHome, txtAVGAway, 1);
             validaStatsFloat(txtSlgHome, txtSlgAway, 1);
-            validaStatsInt(txtSBHome, txtSBAway, 1);
+            validaStatsFloat(txtSBHome, txtSBAway, 1);
 
         }
 

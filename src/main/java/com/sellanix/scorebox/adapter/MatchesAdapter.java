@@ -560,7 +560,7 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         UpdateInfo updateCurrentDate = Utils.getUpdateItem("selectDate");
         final String cDate = updateCurrentDate.date;
         if(cDate.equals(Utils.getCurrentDateStamp())) {
-            if(valGames() || init_show) {
+            if(forced || valGames() || init_show) {
                 init_show = false;
                 UpdateInfo updateGame = Utils.getUpdateItem("Game", cDate);
                 if (updateGame != null) {

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.sellanix.scorebox.model.Plays;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,6 +33,9 @@ public class PlaysService {
      */
     public static boolean isLoadPlays = false ;
     public static boolean isLoadScores = false ;
+    /** The rows of the latest load of each kind, which the screen shows. */
+    public static List<Plays> plays = new ArrayList<>();
+    public static List<Plays> scores = new ArrayList<>();
 
     public PlaysService(Context context) {
         this.context = context;
@@ -47,8 +52,9 @@ public class PlaysService {
     public void getGamePlays(final int year, final String date, final String gameId) {
 
         // This clears every Plays row for all games, synchronously and before the download starts.
-        // getGameScoring uses the same table, so each load removes the rows of the other.
+        // getGameScoring uses the same table, so each load also keeps its own rows in a list.
         Plays.deleteAll(Plays.class);
+        plays = new ArrayList<>();
 
         // The network read blocks, and Android does not allow it on the main thread.
         Thread threadPost = new Thread(new Runnable() {
@@ -130,6 +136,7 @@ public class PlaysService {
                                     // Each row is saved on its own, so a failure partway through
                                     // leaves the rows saved before it.
                                     play.save();
+                                    plays.add(play);
                                 }
                             }
 
@@ -166,6 +173,7 @@ public class PlaysService {
                                     play.gameId = gameId;
 
                                     play.save();
+                                    plays.add(play);
                                 }
                             }
 
@@ -191,6 +199,7 @@ public class PlaysService {
     public void getGameScoring(final int year, final String date, final String gameId) {
 
         Plays.deleteAll(Plays.class);
+        scores = new ArrayList<>();
 
         Thread threadPost = new Thread(new Runnable() {
             public void run() {
@@ -268,6 +277,7 @@ public class PlaysService {
                                 play.gameId = gameId;
 
                                 play.save();
+                                scores.add(play);
 
                             }
 

@@ -66,6 +66,10 @@ public class BarChart extends View {
         postInvalidate();
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
