@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity implements RateFragment.OnFr
         }
         selectDate.date = Utils.getCurrentDateStamp();
         selectDate.save();
+        MatchesAdapter.today = true;
         MatchesAdapter.fDate = false;
         MatchesAdapter.valDate = true;
 

@@ -141,6 +141,7 @@ public class PlaysActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!allplays.isChecked()) return; // Scoring was chosen meanwhile
                                     loading.setVisibility(View.INVISIBLE);
                                     adapter.setListPlays(listPlays);
                                     adapter.notifyDataSetChanged();
@@ -188,6 +189,7 @@ public class PlaysActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!scoring.isChecked()) return; // All plays was chosen meanwhile
                                     loading.setVisibility(View.INVISIBLE);
                                     adapter.setListPlays(listScoring);
                                     adapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -49,34 +50,26 @@ public class GamesListTest {
         assertEquals(games.length(), cardCount(main));
         int white = 0xFFFFFFFF, base = Utils.getColor(R.color.base);
         for (int i = 0; i < games.length(); i++) {
-            JSONObject g = games.getJSONObject(i);
-            View card = card(main, i);
-            String status = g.getString("status");
+            JSONObject g = games.getJSONObject(i), r = g.getJSONObject("r");
             ZonedDateTime at = LocalDateTime.parse(g.getString("time_et")).atZone(ZoneId.of("America/New_York"))
                     .withZoneSameInstant(ZoneId.systemDefault());
-            assertEquals(g.getString("id"), statusText(main, g), text(card, R.id.txtInning));
-            assertEquals(at.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault())), text(card, R.id.txtTime));
-            assertEquals(at.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.getDefault())), text(card, R.id.txtDate));
+            // the card's visible texts in order; a canceled or postponed game shows no body
+            List<String> expected = new ArrayList<>(Arrays.asList(at.format(DateTimeFormatter.ofPattern("MMMM d, yyyy", Locale.getDefault())),
+                    at.format(DateTimeFormatter.ofPattern("hh:mm a", Locale.getDefault())), statusText(main, g)));
+            JSONObject ap = g.getJSONObject("away_pitcher"), hp = g.getJSONObject("home_pitcher");
+            boolean live = g.getString("status").matches("I|IR|MA|MF");
+            if (!g.getString("status").matches("C|PP")) {
+                expected.addAll(Arrays.asList(g.getString("away_name"), ap.getString("name"), era(ap), orZero(r.getString("away"))));
+                if (live) {
+                    expected.addAll(Arrays.asList("B: " + g.getString("balls"), "S: " + g.getString("strikes"), "O: " + g.getString("outs")));
+                }
+                expected.addAll(Arrays.asList(orZero(r.getString("home")), g.getString("home_name"), hp.getString("name"), era(hp),
+                        g.getString("venue")));
+            }
+            View card = card(main, i);
+            assertEquals(expected, AppRun.texts(card));
             assertNotNull(((ImageView) card.findViewById(R.id.thumbnailHome)).getDrawable());
             assertNotNull(((ImageView) card.findViewById(R.id.thumbnailAway)).getDrawable());
-            if (status.equals("C") || status.equals("PP")) {
-                assertEquals(View.INVISIBLE, card.findViewById(R.id.action).getVisibility());
-                continue;
-            }
-            JSONObject home = g.getJSONObject("home_pitcher"), away = g.getJSONObject("away_pitcher");
-            assertEquals(g.getString("home_name"), text(card, R.id.txtTeamHomeName));
-            assertEquals(g.getString("away_name"), text(card, R.id.txtTeamAwayName));
-            assertEquals(g.getString("venue"), text(card, R.id.txtLocation));
-            assertEquals(home.getString("name"), text(card, R.id.txtPitcherHome));
-            assertEquals(away.getString("name"), text(card, R.id.txtPitcherAway));
-            assertEquals((home.getString("wl") + " ERA: " + home.getString("era")).trim(), text(card, R.id.txtPitcherHomeInfo));
-            assertEquals((away.getString("wl") + " ERA: " + away.getString("era")).trim(), text(card, R.id.txtPitcherAwayInfo));
-            assertEquals(orZero(g.getJSONObject("r").getString("home")), text(card, R.id.txtHomeScore));
-            assertEquals(orZero(g.getJSONObject("r").getString("away")), text(card, R.id.txtAwayScore));
-            boolean live = status.matches("I|IR|MA|MF");
-            assertEquals(live ? "B: " + g.getString("balls") : "", text(card, R.id.txtBall));
-            assertEquals(live ? "S: " + g.getString("strikes") : "", text(card, R.id.txtStrike));
-            assertEquals(live ? "O: " + g.getString("outs") : "", text(card, R.id.txtOut));
             int[] bases = {R.id.base1, R.id.base2, R.id.base3};
             for (int b = 0; b < 3; b++) {
                 boolean on = live && g.getBoolean("on_" + (b + 1) + "b");
@@ -275,6 +268,11 @@ public class GamesListTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString().trim();
+    }
+
+    /** A pitcher's "W-L ERA: era" as the card shows it. */
+    private static String era(JSONObject pitcher) throws Exception {
+        return (pitcher.getString("wl") + " ERA: " + pitcher.getString("era")).trim();
     }
 
     private static String orZero(String runs) {

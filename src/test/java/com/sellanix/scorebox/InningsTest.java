@@ -79,7 +79,10 @@ public class InningsTest {
             }
             return "Next Batter".equals(text(panel, R.id.txtName)) && dotsShown(panel);
         });
-        assertCount(panel, Utils.getGameItem(gameId));
+        Game shown = Utils.getGameItem(gameId); // what was written, even if a games refresh came since
+        shown.ball = "3";
+        shown.base2 = !game.base2;
+        assertCount(panel, shown);
 
         // the refresh icon asks the server at once, and comes back when the games are updated
         panel.findViewById(R.id.imgRefresh).performClick();

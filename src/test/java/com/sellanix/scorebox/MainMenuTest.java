@@ -118,6 +118,9 @@ public class MainMenuTest {
     @Test
     public void ratePromptShowsThePromoAndRateOpensTheStore() {
         promoToday();
+        final MainActivity first = AppRun.startWithGames();
+        AppRun.until("the promo is in", () -> Utils.getCurrentPromo(first));
+        // the next start shows it (the first one may build its prompt before the promo is read)
         MainActivity main = AppRun.startWithGames();
         View prompt = main.findViewById(R.id.rate_container);
         String until = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
