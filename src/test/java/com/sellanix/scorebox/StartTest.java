@@ -39,8 +39,8 @@ public class StartTest {
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 1600);
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 3000);
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
         System.out.println("Date: " + ((TextView) activity.findViewById(R.id.txtDate)).getText());
         for (int i = 0; i < cards.getChildCount(); i++) {
@@ -48,7 +48,7 @@ public class StartTest {
         }
         assertTrue(cards.getChildCount() > 0);
 
-        Bitmap bitmap = Bitmap.createBitmap(480, 1600, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(480, 3000, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         new File("target").mkdirs();
         FileOutputStream out = new FileOutputStream("target/screen.png");
