@@ -38,9 +38,9 @@ public class StartTest {
         assertEquals(games.size(), cards.getAdapter().getItemCount());
 
         View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 3000);
+        layOut(screen);
+        AppRun.idleFor(2000); // the image loader shows the logos of the cards laid out
+        layOut(screen);
         System.out.println("Toolbar: " + activity.getSupportActionBar().getTitle());
         System.out.println("Date: " + ((TextView) activity.findViewById(R.id.txtDate)).getText());
         for (int i = 0; i < cards.getChildCount(); i++) {
@@ -54,5 +54,11 @@ public class StartTest {
         FileOutputStream out = new FileOutputStream("target/screen.png");
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    static void layOut(View screen) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 3000);
     }
 }
