@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.sellanix.scorebox.MainActivity;
 import com.sellanix.scorebox.app.AppController;
 import com.sellanix.scorebox.model.Game;
 import com.sellanix.scorebox.model.Inning;
@@ -117,8 +116,8 @@ public class GameService {
             game.awayCode = obj.optString("away_code", "");
             game.homeTeam = obj.optString("home_name", "");
             game.awayTeam = obj.optString("away_name", "");
-            game.imgHomeName = getLogo(game.homeCode);
-            game.imgAwayName = getLogo(game.awayCode);
+            game.imgHomeName = Utils.getCodeModLogo(game.homeCode);
+            game.imgAwayName = Utils.getCodeModLogo(game.awayCode);
 
             game.status_ind = status;
             game.fin = status.equals("F");
@@ -208,19 +207,6 @@ public class GameService {
     static String getDash(JSONObject obj, String name){
         String val = obj.optString(name, "");
         return val.isEmpty() ? "-" : val;
-    }
-
-    /**
-     * Decimal drawable id of the team's logo, from MainActivity.arrTeams/arrImg; the resource name
-     * is looked up only when the code is not in the arrays.
-     */
-    static String getLogo(String code){
-        for(int i = 0; i < MainActivity.arrTeams.length; i++){
-            if(MainActivity.arrTeams[i].split(",")[0].equalsIgnoreCase(code)){
-                return String.valueOf(MainActivity.arrImg[i]);
-            }
-        }
-        return String.valueOf(context.getResources().getIdentifier("logo_" + code, "drawable", context.getPackageName()));
     }
 
     /**
