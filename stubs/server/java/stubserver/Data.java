@@ -79,6 +79,7 @@ final class Data {
     final Map<String, Team> teams = new LinkedHashMap<>();      // by code, in file order
     final Map<String, Player> players = new LinkedHashMap<>();  // by id
     final List<Map<String, String>> hitting, pitching, injuries, gameRows;
+    final List<Map<String, String>> news;                        // feed items, by feed code in file order
     final Map<String, List<Map<String, String>>> plays = new HashMap<>(); // by "day,away@home"
     final Map<String, Map<String, String>> events = new HashMap<>();     // by event
 
@@ -106,6 +107,7 @@ final class Data {
         pitching = read(dir, "pitching.csv");
         injuries = read(dir, "injuries.csv");
         gameRows = read(dir, "games.csv");
+        news = read(dir, "news.csv");
         for (Map<String, String> r : read(dir, "plays.csv")) {
             plays.computeIfAbsent(r.get("day") + "," + r.get("game"), k -> new ArrayList<>()).add(r);
         }

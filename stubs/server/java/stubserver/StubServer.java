@@ -124,6 +124,9 @@ public final class StubServer {
                     body = a.hitting(q);
                 } else if (path.equals("/lookup/json/named.schedule_team_sponsors.bam")) {
                     body = a.schedule(q);
+                } else if (path.startsWith("/partnerxml/gen/news/rss/") && path.endsWith(".xml")) {
+                    type = "application/rss+xml";
+                    body = a.news(path.substring("/partnerxml/gen/news/rss/".length(), path.length() - 4));
                 }
             } else if (host.equals("m.mlb.com") && path.startsWith("/news/article/")) {
                 type = "text/html";

@@ -50,6 +50,8 @@ public class BackGroundService extends Service {
     int seg = 1000;
     int min = 60;
     int hour = 60;
+    // One timer for the two-minute and the hourly checks; onDestroy cancels it.
+    Timer timer = new Timer();
 
 
     @Override
@@ -79,6 +81,7 @@ public class BackGroundService extends Service {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        timer.cancel();
     }
 
 
@@ -92,6 +95,16 @@ public class BackGroundService extends Service {
             public void run() {
 
                 try {
+                    //Inicia de nuevo el timer: first, so that an error below does not end the
+                    // checks; once onDestroy has cancelled the timer, schedule throws into the catch
+                    TimerTask _send = new TimerTask() {
+                        @Override
+                        public void run() {
+                            updateInfo();
+                        }
+                    };
+                    long delay = min * 2 * seg;
+                    timer.schedule(_send, delay);
 
                     UpdateInfo updateCurrentdate = Utils.getUpdateItem("currentDate");
                     UpdateInfo updateEnagement = Utils.getUpdateItem("userEngagement");
@@ -122,7 +135,7 @@ public class BackGroundService extends Service {
                                         updateEnagement.date = updateCurrentdate.date;
                                         updateEnagement.save();
 
-                                        if (!Locale.getDefault().getDisplayLanguage().contains("es")) {
+                                        if (!Locale.getDefault().getLanguage().equals("es")) {
                                             Utils.displayNotification(context.getString(R.string.app_name), "Don't miss any baseball match today!", context);
                                         } else {
                                             Utils.displayNotification(context.getString(R.string.app_name), "No te pierdas ningún partido de beisbol hoy!", context);
@@ -177,17 +190,6 @@ public class BackGroundService extends Service {
 
                     TeamStatsService teamStatsService = new TeamStatsService(context);
                     teamStatsService.getStatsTeams(Utils.getCurrentYear(), currentDate, "R");
-
-                    //Inicia de nuevo el timer
-                    TimerTask _send = new TimerTask() {
-                        @Override
-                        public void run() {
-                            updateInfo();
-                        }
-                    };
-                    Timer timer = new Timer();
-                    long delay = min * 2 * seg;
-                    timer.schedule(_send, delay);
                 } catch (Exception e) {
                     Log.e("error_line", "picksService Error: line 196");
                 }
@@ -207,6 +209,15 @@ public class BackGroundService extends Service {
             @Override
             public void run() {
                 try {
+                    // Scheduled first, as in updateInfo: an error below does not end the hourly check
+                    TimerTask _send = new TimerTask() {
+                        @Override
+                        public void run() {
+                            updateDate();
+                        }
+                    };
+                    timer.schedule(_send, hour * min * seg);
+
                     final UpdateInfo updateCurrentdate = Utils.getUpdateItem("currentDate");
 
                     if (!updateCurrentdate.date.equals(Utils.getCurrentDateStamp())) {
@@ -253,15 +264,6 @@ public class BackGroundService extends Service {
 
                         getDiferenceResultTeams(0, allTeams);
                     }
-
-                    TimerTask _send = new TimerTask() {
-                        @Override
-                        public void run() {
-                            updateDate();
-                        }
-                    };
-                    Timer timer = new Timer();
-                    timer.schedule(_send, hour * min * seg);
                 } catch (Exception e) {
                     Log.e("error_line", "picksService Error: line 267");
                 }
@@ -484,6 +486,8 @@ public class BackGroundService extends Service {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("error_line", "picksService Error: line 285");
+                    // The other players are still fetched and the completion marker saved.
+                    getPlayersDetail(gameId, index + 1);
                 }
             });
 
@@ -507,6 +511,10 @@ public class BackGroundService extends Service {
 
 
     public void getDiferenceResultTeams(final int index, final List<Teams> allTeams) {
+        // No teams stored yet (first run after install): there is nothing to count.
+        if (index >= allTeams.size()) {
+            return;
+        }
 
         LastDiferenceResultsService service = new LastDiferenceResultsService(context, new LastDiferenceResultsService.AsyncResponse() {
 

@@ -29,10 +29,6 @@ public class InjuriesService
 
     public void getInjuries() {
         Log.i(TAG,"UpdateInjuries");
-        // The table is cleared before the request is queued, so if the request or parsing fails,
-        // no injuries are stored until the next successful call.
-        Injuries.deleteAll(Injuries.class);
-
         final String urlInjuries = "http://mlb.mlb.com/fantasylookup/json/named.wsfb_news_injury.bam";
 
         final JsonObjectRequest injuriesReq = new JsonObjectRequest(Request.Method.GET, urlInjuries, new JSONObject(),
@@ -53,22 +49,28 @@ public class InjuriesService
                                 try {
                                     JSONArray arr = resp.getJSONObject("wsfb_news_injury").getJSONObject("queryResults").getJSONArray("row");
                                     Log.i(TAG, "Injuries: " + String.valueOf(arr.length()));
-                                    for (int i=0;i<arr.length();i++)
-                                    {
-                                        JSONObject obj = arr.getJSONObject(i);
+                                    // The stored report is replaced only once a new one has arrived, and
+                                    // one refresh at a time, so that two quick refreshes do not both
+                                    // save their rows.
+                                    synchronized (InjuriesService.class) {
+                                        Injuries.deleteAll(Injuries.class);
+                                        for (int i=0;i<arr.length();i++)
+                                        {
+                                            JSONObject obj = arr.getJSONObject(i);
 
-                                        Injuries objInjury = new Injuries();
-                                        objInjury.teamId = obj.getString("team_id");
-                                        // Stored as "Last, First".
-                                        objInjury.playerName = obj.getString("name_last") + ", " + obj.getString("name_first");
-                                        objInjury.playerId = obj.getString("player_id");
-                                        objInjury.playerPosition = obj.getString("position");
-                                        objInjury.injuryDesc = obj.getString("injury_desc");
-                                        objInjury.injuryStatus = obj.getString("injury_status");
-                                        objInjury.injuryUpdate = obj.getString("injury_update");
-                                        objInjury.dueDate = obj.getString("due_back");
+                                            Injuries objInjury = new Injuries();
+                                            objInjury.teamId = obj.getString("team_id");
+                                            // Stored as "Last, First".
+                                            objInjury.playerName = obj.getString("name_last") + ", " + obj.getString("name_first");
+                                            objInjury.playerId = obj.getString("player_id");
+                                            objInjury.playerPosition = obj.getString("position");
+                                            objInjury.injuryDesc = obj.getString("injury_desc");
+                                            objInjury.injuryStatus = obj.getString("injury_status");
+                                            objInjury.injuryUpdate = obj.getString("injury_update");
+                                            objInjury.dueDate = obj.getString("due_back");
 
-                                        objInjury.save();
+                                            objInjury.save();
+                                        }
                                     }
 
                                     Log.i(TAG, "Injuries Loaded");

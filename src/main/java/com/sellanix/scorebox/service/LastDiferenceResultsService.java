@@ -127,24 +127,27 @@ public class LastDiferenceResultsService
                                     int contDiferencesPitcher = 0;
 
                                     Log.i("lastGames", "array_lenght: " + array.length());
-                                    // With no rows, neither processFinish nor processError is
-                                    // called, so the delegate gets no callback.
+                                    // With no rows, processFinish gets empty arrays and counts of
+                                    // 0 (see the else below).
                                     if (array.length() > 0) {
                                         int cont = 0;
-                                        // The last row is never read, so the arrays hold length-1
-                                        // slots. For example, 10 rows give 9 slots, and a single
-                                        // row gives empty arrays.
-                                        lastGPer1Dif = new String[array.length()-1];
-                                        opTeamGPer1Dif = new String[array.length()-1];
-                                        opTeamRes = new String[array.length()-1];
-                                        thisTeamRes = new String[array.length()-1];
-                                        lastGames = new String[array.length()-1];
-                                        diferenceRes = new String[array.length()-1];
+                                        // The last row is left out only when it is today's game, so
+                                        // the arrays hold length-1 slots then (10 rows give 9 slots,
+                                        // a single row empty arrays). On a day without a game the
+                                        // last row is the most recent finished game and is read.
+                                        int last = array.getJSONObject(array.length() - 1).optString("game_time_et")
+                                                .startsWith(cYear + "-" + tMes + "-" + tDia) ? 1 : 0;
+                                        lastGPer1Dif = new String[array.length()-last];
+                                        opTeamGPer1Dif = new String[array.length()-last];
+                                        opTeamRes = new String[array.length()-last];
+                                        thisTeamRes = new String[array.length()-last];
+                                        lastGames = new String[array.length()-last];
+                                        diferenceRes = new String[array.length()-last];
 
-                                        // Walks from the second-to-last row back to the first.
-                                        // Slot cont equals length-2-i, so slot 0 holds row
-                                        // length-2.
-                                        for (int i = array.length() - 2; i >= 0; i--)
+                                        // Walks from the last row read back to the first. Slot
+                                        // cont equals length-1-last-i, so slot 0 holds the most
+                                        // recent row read.
+                                        for (int i = array.length() - 1 - last; i >= 0; i--)
                                         {
                                             JSONObject obj = array.getJSONObject(i);
                                             String gSt = obj.getString("game_status_ind");//game_status_ind F-Final
@@ -255,8 +258,9 @@ public class LastDiferenceResultsService
                                                                     {
                                                                         Game currentGame = gameList.get(0);
                                                                         // Index 3 of the "#"-split entry is the opposing
-                                                                        // probable pitcher's id, or "-" from the fallback.
-                                                                        String pitcherId_Opp = lastGames[cont].trim().split("#")[3].trim();
+                                                                        // probable pitcher's id, or "-" from the fallback;
+                                                                        // the limit -1 keeps it when the id is empty.
+                                                                        String pitcherId_Opp = lastGames[cont].trim().split("#", -1)[3].trim();
                                                                         // A one-run game counts here when either probable
                                                                         // pitcher of that past game is one of the selected
                                                                         // game's pitchers. This count therefore never
@@ -290,6 +294,9 @@ public class LastDiferenceResultsService
                                         // the counts are passed as strings.
                                         if (delegate != null)
                                             delegate.processFinish(lastGames, lastGPer1Dif, opTeamGPer1Dif, thisTeamRes, opTeamRes, diferenceRes, String.valueOf(contDiferences), String.valueOf(contDiferencesPitcher));
+                                    } else if (delegate != null) {
+                                        // No games in the period: no results and no one-run games.
+                                        delegate.processFinish(new String[0], new String[0], new String[0], new String[0], new String[0], new String[0], "0", "0");
                                     }
                                 } catch (Exception e){
                                     // Reached when the expected JSON path is missing or the

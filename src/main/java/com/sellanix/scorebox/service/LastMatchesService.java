@@ -502,7 +502,8 @@ public class LastMatchesService {
 
                                                             g.opponentTeamId = s_team.trim().split("#")[0];
                                                             g.opponentPitcher = s_team.trim().split("#")[2];
-                                                            g.pitcherId = s_team.trim().split("#")[3];
+                                                            // The limit -1 keeps an empty pitcher id as index 3.
+                                                            g.pitcherId = s_team.trim().split("#", -1)[3];
                                                         }
 
                                                         g.gameId = gameId;

@@ -198,6 +198,12 @@ public class PitcherService {
 
                                         for (JSONObject obj : statsList) {
 
+                                            // Projection rows all share the "-Last" key, so only the
+                                            // first one, the latest, is stored.
+                                            if (pecota && idx > 0) {
+                                                break;
+                                            }
+
                                             if (!pecota) {
                                                 // The key joins the season type and the row's
                                                 // trimmed season, so type "R" with row season "X"

@@ -72,12 +72,15 @@ public class PreviewService {
                         String html_string = "";
 
                         // readLine drops line terminators, so the page is joined into one string
-                        // without line breaks before parsing.
-                        while ((aux = in.readLine()) != null) {
-                            html_string += aux;
+                        // without line breaks before parsing. The stream is closed also when the
+                        // read fails.
+                        try {
+                            while ((aux = in.readLine()) != null) {
+                                html_string += aux;
+                            }
+                        } finally {
+                            in.close();
                         }
-
-                        in.close();
 
                         org.jsoup.nodes.Document doc = Jsoup.parse(html_string);
 

@@ -49,8 +49,8 @@ public class RSS_Service {
             boolean update = true;
 
             // The freshness check covers only the home feed. If any stored home row was updated
-            // today, nothing is fetched, and the away feed and thumbnails are skipped too because
-            // they are started from the home callback.
+            // today, the home feed is not fetched again; the chain goes on with the away feed
+            // (see the else below), which then starts the thumbnails.
             if (team == 1) {
                 List<RSS_Team> listRss = RSS_Team.find(RSS_Team.class, "team_id = ?", homeId);
                 for (RSS_Team _rss : listRss) {
@@ -86,10 +86,8 @@ public class RSS_Service {
                                         idx = 10;
                                     }
 
-                                    // Exactly ten items are taken. A feed with fewer makes
-                                    // items.get throw. The old rows are already deleted, the rows
-                                    // saved so far remain, and the chain to the next step stops.
-                                    for (int i = 0; i < 10; i++) {
+                                    // Up to ten items are taken; a feed with fewer gives fewer rows.
+                                    for (int i = 0; i < 10 && i < items.size(); i++) {
                                         RSSItem item = items.get(i);
 
                                         Log.i("rss_size", String.valueOf(items.size()));
@@ -138,17 +136,17 @@ public class RSS_Service {
                                         }
                                     }
 
+                                }catch (Exception ex){
+                                    Log.e("error_line", TAG + " Error: line 124");
+                                }finally{
                                     // The home callback starts the away feed and the away callback
                                     // starts the thumbnail pass, so the three steps run strictly
-                                    // in sequence.
+                                    // in sequence, also after an item that could not be saved.
                                     if(team == 1){
                                         getRSS(homeCode, awayCode, homeId, awayId, 2, gameId);
                                     }else{
                                         getThumbnail(gameId);
                                     }
-
-                                }catch (Exception ex){
-                                    Log.e("error_line", TAG + " Error: line 124");
                                 }
                             }
 
@@ -159,6 +157,8 @@ public class RSS_Service {
                         });
 
                 parser.parseAsync();
+            } else {
+                getRSS(homeCode, awayCode, homeId, awayId, 2, gameId);
             }
 
         }catch(Exception e){

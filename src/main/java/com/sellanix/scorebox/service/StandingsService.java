@@ -32,10 +32,6 @@ public class StandingsService {
         Log.i(TAG, "UpdateStandings");
         String cDate = Utils.getCurrentDateStamp();
 
-        // Rows are deleted before the request is sent. The table stays empty while the request is
-        // in flight and remains empty if it fails.
-        Standing.deleteAll(Standing.class);
-
         // cDate is yyyyMMdd, so "20150412" is sent as '2015/04/12'. %27 is the URL-encoded
         // apostrophe around the string values.
         String urlStanding = "http://mlb.mlb.com/lookup/json/named.standings_schedule_date.bam?season="+ Utils.getCurrentYear()+"&schedule_game_date.game_date=%27"
@@ -63,8 +59,8 @@ public class StandingsService {
                             Log.i(TAG, "Leagues: " + String.valueOf(leagueList.length()));
 
                             // Each entry is matched by league_id. An id missing from the response
-                            // leaves its list null, and the length call below then throws into the
-                            // catch. Rows already saved for the other list stay.
+                            // leaves its list null, and the length calls below then throw into the
+                            // catch before the stored rows are deleted.
                             for(int l = 0; l < leagueList.length(); l++){
                                 JSONObject leagueItem = leagueList.getJSONObject(l);
 
@@ -78,43 +74,49 @@ public class StandingsService {
                             }
 
                             Log.i(TAG, "Teams American: " + String.valueOf(americanList.length()));
-
-                            for(int i = 0; i < americanList.length(); i++){
-                                JSONObject teamObj = americanList.getJSONObject(i);
-
-                                // Every value is stored as the string the response carries, with
-                                // no numeric parsing.
-                                Standing stand = new Standing();
-                                stand.leagueId = "103";
-                                stand.teamId = teamObj.getString("team_id");
-                                stand.teamName = teamObj.getString("team_full");
-                                stand.win = teamObj.getString("w");
-                                stand.lose = teamObj.getString("l");
-                                stand.pct = teamObj.getString("pct");
-                                stand.away = teamObj.getString("away");
-                                stand.home = teamObj.getString("home");
-                                stand.runs = teamObj.getString("runs");
-                                stand.oppRuns = teamObj.getString("opp_runs");
-                                stand.save();
-                            }
-
                             Log.i(TAG, "Teams National: " + String.valueOf(nationalList.length()));
 
-                            for(int i = 0; i < nationalList.length(); i++){
-                                JSONObject teamObj = nationalList.getJSONObject(i);
+                            // The stored rows are replaced only now that a table has arrived: a
+                            // failed request or an unexpected reply keeps them. One refresh at a
+                            // time, so that two quick refreshes do not both save their rows.
+                            synchronized (StandingsService.class) {
+                                Standing.deleteAll(Standing.class);
 
-                                Standing stand = new Standing();
-                                stand.leagueId = "104";
-                                stand.teamId = teamObj.getString("team_id");
-                                stand.teamName = teamObj.getString("team_full");
-                                stand.win = teamObj.getString("w");
-                                stand.lose = teamObj.getString("l");
-                                stand.pct = teamObj.getString("pct");
-                                stand.away = teamObj.getString("away");
-                                stand.home = teamObj.getString("home");
-                                stand.runs = teamObj.getString("runs");
-                                stand.oppRuns = teamObj.getString("opp_runs");
-                                stand.save();
+                                for(int i = 0; i < americanList.length(); i++){
+                                    JSONObject teamObj = americanList.getJSONObject(i);
+
+                                    // Every value is stored as the string the response carries, with
+                                    // no numeric parsing.
+                                    Standing stand = new Standing();
+                                    stand.leagueId = "103";
+                                    stand.teamId = teamObj.getString("team_id");
+                                    stand.teamName = teamObj.getString("team_full");
+                                    stand.win = teamObj.getString("w");
+                                    stand.lose = teamObj.getString("l");
+                                    stand.pct = teamObj.getString("pct");
+                                    stand.away = teamObj.getString("away");
+                                    stand.home = teamObj.getString("home");
+                                    stand.runs = teamObj.getString("runs");
+                                    stand.oppRuns = teamObj.getString("opp_runs");
+                                    stand.save();
+                                }
+
+                                for(int i = 0; i < nationalList.length(); i++){
+                                    JSONObject teamObj = nationalList.getJSONObject(i);
+
+                                    Standing stand = new Standing();
+                                    stand.leagueId = "104";
+                                    stand.teamId = teamObj.getString("team_id");
+                                    stand.teamName = teamObj.getString("team_full");
+                                    stand.win = teamObj.getString("w");
+                                    stand.lose = teamObj.getString("l");
+                                    stand.pct = teamObj.getString("pct");
+                                    stand.away = teamObj.getString("away");
+                                    stand.home = teamObj.getString("home");
+                                    stand.runs = teamObj.getString("runs");
+                                    stand.oppRuns = teamObj.getString("opp_runs");
+                                    stand.save();
+                                }
                             }
 
                             Log.i(TAG, "FinishStandings");

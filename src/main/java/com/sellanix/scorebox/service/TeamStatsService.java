@@ -124,15 +124,18 @@ public class TeamStatsService {
                                 // regular season has none, it tries "S" for the same year; if that
                                 // is still empty, it tries "R" for the previous year. The current
                                 // year also needs previous-year rows before the update is marked
-                                // done.
+                                // done. The previous year is the earliest tried: without rows there
+                                // the update stays not done.
                                 try{
                                     List<TeamStats> items = TeamStats.find(TeamStats.class, "year_stats = ?", String.valueOf(year));
 
                                     if (items.size() == 0) {
                                         if (season.equals("R") && year == Utils.getCurrentYear()) {
                                             getStatsTeams(year, date, "S");
-                                        } else {
+                                        } else if (year == Utils.getCurrentYear()) {
                                             getStatsTeams(year - 1, date, "R");
+                                        } else {
+                                            Log.e("error_line", TAG + " Error: no team stats for " + year);
                                         }
                                     } else {
                                         if (year == Utils.getCurrentYear()) {
