@@ -407,8 +407,9 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
     }
     /**
      * Polls once per second (seg), with no retry limit, until both the "lastGames" and
-     * "currentPitcher" update rows for this game report status true. Each retry runs on a new
-     * Timer thread, so anything that touches views from here must go through runOnUiThread.
+     * "currentPitcher" update rows for this game report status true; it stops once the screen is
+     * finishing. Each retry runs on a new Timer thread, so anything that touches views from here
+     * must go through runOnUiThread.
      */
     public void showDetail(){
 
@@ -420,7 +421,7 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
             //Lleno la info a las vistas
             fillView();
         }
-        else {
+        else if (!isFinishing()) {
 
             TimerTask task = new TimerTask() {
                 public void run() {
@@ -681,7 +682,8 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
     }
     /**
      * The Continue button appears only after the second ad reports either success or error. Until
-     * then this checks again every second. The overlay itself stays until the user taps Continue.
+     * then this checks again every second while the screen is open. The overlay itself stays until
+     * the user taps Continue.
      */
     public void hideProgress(){
         if(isAdLoaded) {
@@ -691,7 +693,7 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
                     btnContinue.setVisibility(View.VISIBLE);
                 }
             });
-        }else {
+        }else if (!isFinishing()) {
             TimerTask task2 = new TimerTask() {
                 public void run() {
                     hideProgress();

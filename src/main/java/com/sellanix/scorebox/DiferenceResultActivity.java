@@ -136,7 +136,7 @@ public class DiferenceResultActivity extends AppCompatActivity {
      * Shows the loading overlay and asks the service for the team's results. Both the success and
      * the error callback hide the overlay again.
      */
-    public void getData(String teamId){
+    public void getData(final String teamId){
         rlay_loading.setVisibility(View.VISIBLE);
         LastDiferenceResultsService service = new LastDiferenceResultsService(mActivity, new LastDiferenceResultsService.AsyncResponse() {
             @Override
@@ -146,6 +146,8 @@ public class DiferenceResultActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // An answer for a team no longer selected is dropped.
+                        if (!allTeams.get(spinner.getSelectedItemPosition()).teamId.equals(teamId)) return;
                         adapter.setDataResults(teams, results, date, teamScore, opponetScore, difResult);
                         rlay_loading.setVisibility(View.GONE);
                         txtDif_1.setText(dif_1 + " - " + difPitcher_1);

@@ -49,6 +49,7 @@ public class PlaysActivity extends AppCompatActivity {
     RadioButton allplays;
     RadioButton scoring;
     TextView loading;
+    boolean scoringAsked; // the scoring plays were asked for and have not arrived yet
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,18 +93,18 @@ public class PlaysActivity extends AppCompatActivity {
         scoring.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Scoring plays are requested only while listScoring is empty. The adapter is
-                // pointed at that empty list so the all-plays rows disappear while the label shows
-                // loading.
+                // Scoring plays are requested only while listScoring is empty and no earlier
+                // request is still waited for. The adapter is pointed at that empty list so the
+                // all-plays rows disappear while the label shows loading.
                 if(listScoring.size()==0){
                     UpdateInfo updateSelect = Utils.getUpdateItem("selectDate");
-                    playsService.getGameScoring(Utils.getCurrentYear(), updateSelect.date, game.gameId);
+                    if (!scoringAsked) playsService.getGameScoring(Utils.getCurrentYear(), updateSelect.date, game.gameId);
                     adapter.setListPlays(listScoring);
                     adapter.notifyDataSetChanged();
                     listView.smoothScrollToPosition(0);
                     loading.setVisibility(View.VISIBLE);
                 }
-                setScoring();
+                if (!scoringAsked) setScoring(); // else the waiting poll shows them when they arrive
             }
         });
 
@@ -123,9 +124,9 @@ public class PlaysActivity extends AppCompatActivity {
 
 
     /**
-     * If no plays are loaded yet, this checks once a second. Each failed check schedules a new
-     * one-shot timer instead of using a repeating one. If plays are already loaded, it only
-     * rebinds them to the adapter.
+     * If no plays are loaded yet, this checks once a second while the screen is open. Each failed
+     * check schedules a new one-shot timer instead of using a repeating one. If plays are already
+     * loaded, it only rebinds them to the adapter.
      */
     public void setPlays(){
         if(listPlays.size()==0) {
@@ -153,19 +154,20 @@ public class PlaysActivity extends AppCompatActivity {
                             // loading label stays visible.
                             Log.e("error_line", TAG + " Error: line 98");
                         }
-                    } else {
+                    } else if (!isFinishing()) {
                         setPlays();
                     }
                 }
             };
             Timer timer = new Timer();
             // One-shot delay of 1000 ms. The else branch keeps polling by calling setPlays()
-            // again, which creates a new Timer each time.
+            // again, which creates a new Timer each time, until the screen is finishing.
             timer.schedule(timerTask, 1000L);
         }else{
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    loading.setVisibility(View.INVISIBLE); // the scoring tab may have shown it
                     adapter.setListPlays(listPlays);
                     adapter.notifyDataSetChanged();
                     listView.smoothScrollToPosition(0);
@@ -179,6 +181,7 @@ public class PlaysActivity extends AppCompatActivity {
      */
     public void setScoring(){
         if(listScoring.size()==0) {
+            scoringAsked = true;
             // Poll every second until the service has stored the scoring plays
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -186,6 +189,7 @@ public class PlaysActivity extends AppCompatActivity {
                     if (playsService.isLoadScores) {
                         try {
                             listScoring = PlaysService.scores;
+                            scoringAsked = false;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -199,7 +203,7 @@ public class PlaysActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("error_line", TAG + " Error: line 98");
                         }
-                    } else {
+                    } else if (!isFinishing()) {
                         setScoring();
                     }
                 }

@@ -25,7 +25,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Shows a game's preview text and its two pitchers. If no preview is stored yet, it polls storage
- * once a second until one appears.
+ * once a second until one appears or the screen is finishing.
  */
 public class PreviewActivity extends AppCompatActivity {
     public TextView title;
@@ -173,7 +173,7 @@ public class PreviewActivity extends AppCompatActivity {
                     });
 
 
-                }else{
+                }else if (!isFinishing()){
                     waitPreview(gameId);
                 }
 
@@ -181,7 +181,7 @@ public class PreviewActivity extends AppCompatActivity {
         };
         Timer timer = new Timer();
         // One-shot task. The retry is a fresh waitPreview() call from the else branch, with a new
-        // Timer each second.
+        // Timer each second, until the screen is finishing.
         timer.schedule(timerTask, 1000L);
     }
 

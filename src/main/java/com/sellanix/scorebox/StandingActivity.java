@@ -31,10 +31,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class StandingActivity extends AppCompatActivity {
 
     /**
-     * Static, so the newest onCreate replaces it. The click listeners read this field, not a local
-     * copy.
+     * Each screen's own adapter. The click listeners read this field, not a local copy.
      */
-    static StandingAdapter standingAdapter;
+    StandingAdapter standingAdapter;
     SegmentedGroup segLeagues;
     RadioButton btnNational, btnAmerican;
     ListView listStanding;
@@ -117,11 +116,10 @@ public class StandingActivity extends AppCompatActivity {
         switch (id) {
             case R.id.action_about:
                 Locale locale = Locale.getDefault();
-                String lang = locale.getDisplayLanguage();
+                String lang = locale.getLanguage();
                 String msg;
-                // getDisplayLanguage returns the language name in the default locale. Any name
-                // containing "es" gets the Spanish text.
-                if (lang.contains("es")) {
+                // A default locale whose language code is "es" gets the Spanish text.
+                if (lang.equals("es")) {
                     msg = "Win - Partidos Ganados\nLose - Partidos Perdidos\nPct - Porcentaje de victoria\nAway - Ganados vs Perdidos\nHome - Ganados vs Perdidos\nR - Carreras Anotadas\nOR - Carreras Anotadas en contra";
                     SimpleDialogFragment.createBuilder(this, getSupportFragmentManager())
                             .setTitle("Abreviaturas")

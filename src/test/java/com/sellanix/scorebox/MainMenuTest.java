@@ -16,8 +16,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sellanix.scorebox.adapter.MatchesAdapter;
+import com.sellanix.scorebox.fragment.InningsFragment;
 import com.sellanix.scorebox.model.Standing;
 import com.sellanix.scorebox.model.Subscription;
+import com.sellanix.scorebox.service.PlaysService;
 import com.sellanix.scorebox.testing.AppRun;
 import com.sellanix.scorebox.util.Utils;
 
@@ -172,5 +174,25 @@ public class MainMenuTest {
         assertTrue(header, counts.matches());
         assertEquals(oneRun, Integer.parseInt(counts.group(1)));
         assertTrue(Integer.parseInt(counts.group(2)) <= oneRun);
+    }
+
+    @Test
+    public void allPlaysChosenBeforeTheScoringPlaysArriveStayListed() {
+        MainActivity main = AppRun.startWithGames();
+        DetailActivity detail = AppRun.openGame(main, "F");
+        AppRun.until("the Innings tab is built", () -> detail.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof InningsFragment && f.getView() != null));
+        detail.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InningsFragment)
+                .findFirst().get().getView().findViewById(R.id.imgLog).performClick();
+        PlaysActivity plays = AppRun.follow(detail, PlaysActivity.class);
+        ListView list = (ListView) plays.findViewById(R.id.list);
+        AppRun.until("every play is listed", () -> list.getCount() > 0);
+        int all = list.getCount();
+        plays.findViewById(R.id.scoring).performClick();
+        plays.findViewById(R.id.allplays).performClick();
+        AppRun.until("the scoring plays are in", () -> PlaysService.isLoadScores);
+        AppRun.idleFor(1500);
+        assertEquals(all, list.getCount());
+        detail.onBackPressed();
     }
 }

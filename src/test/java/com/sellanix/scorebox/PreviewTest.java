@@ -3,6 +3,7 @@ package com.sellanix.scorebox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.sellanix.scorebox.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -52,6 +54,26 @@ public class PreviewTest {
             }
             detail.onBackPressed();
         }
+    }
+
+    @Test
+    public void leftPreviewStopsWaitingForItsArticle() {
+        MainActivity main = AppRun.startWithGames();
+        DetailActivity detail = AppRun.openGame(main, "S");
+        // the preview screen is left while its article is not stored yet
+        PreviewActivity left = Robolectric.buildActivity(PreviewActivity.class, new Intent(detail, PreviewActivity.class)
+                .putExtra("title", "Preview").putExtra("gameId", DetailActivity.gameId)).setup().get();
+        left.finish();
+        AppRun.idleFor(2500);
+        final View tab = detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PreviewFragment).findFirst().get().getView();
+        AppRun.until("the pitchers are shown", () -> AppRun.texts(tab).size() > 1);
+        tab.findViewById(R.id.btnGetPreview).performClick();
+        final PreviewActivity preview = AppRun.follow(detail, PreviewActivity.class);
+        AppRun.until("the article is shown", () -> text(preview, R.id.txtAutor).length() > 0);
+        AppRun.idleFor(1500);
+        assertEquals("", text(left, R.id.txtAutor));
+        detail.onBackPressed();
     }
 
     private static String text(PreviewActivity preview, int id) {

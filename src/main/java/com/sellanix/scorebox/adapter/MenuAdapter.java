@@ -166,9 +166,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 						}else if(pos == 2){
 							Intent myIntent = new Intent();
 							myIntent.setAction("android.intent.action.SEND");
-							// Spanish share text is used when the default locale's language name
-							// contains "es".
-							if(Locale.getDefault().getDisplayLanguage().contains("es")){
+							// Spanish share text is used when the default locale's language code
+							// is "es".
+							if(Locale.getDefault().getLanguage().equals("es")){
 								myIntent.putExtra(Intent.EXTRA_TEXT, "Resultados en vivo, información y estadísticas de los equipos de la MLB!  ScoreBox - Baseball & Stats "+Utils.getShareUrl());
 								myIntent.setType("text/plain");
 								MainActivity.mActivity.startActivity(Intent.createChooser(myIntent, "Compartir"));

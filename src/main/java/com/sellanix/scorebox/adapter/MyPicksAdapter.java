@@ -149,11 +149,12 @@ public class MyPicksAdapter {
 				int t = w + l;
 				float pct = 0;
 				if (t > 0) {
-					pct = (100f / ((float) w + l) * w);
+					pct = (100f * w / ((float) w + l)); // exactly 100 when every pick won
 				}
 				_pct = String.valueOf(pct);
-				// Truncated, not rounded: 2 wins of 3 gives 66.666664, shown as "66.6".
-				if (_pct.length() > 4) {
+				// Truncated, not rounded: 2 wins of 3 gives 66.666664, shown as "66.6". 100.0 is
+				// shown whole.
+				if (_pct.length() > 4 && pct < 100) {
 					_pct = _pct.substring(0, 4);
 				}
 				final int win = w;

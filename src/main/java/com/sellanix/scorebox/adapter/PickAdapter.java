@@ -78,9 +78,9 @@ public class PickAdapter {
         btnGetPick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Spanish text is used when the default locale's language name contains "es"; any
+                // Spanish text is used when the default locale's language code is "es"; any
                 // other language gets English.
-                if(!Locale.getDefault().getDisplayLanguage().contains("es")) {
+                if(!Locale.getDefault().getLanguage().equals("es")) {
                     Utils.showDialogSubscription("Subscription", "Get all picks evaluating team stats and get the current weather in game place.\n\nNew Users: Get 7 days FREE Trial.", MainActivity.REQUEST_SUBSCRIPTION, 2);
                 }else{
                     Utils.showDialogSubscription("Subscripción", "Obtén todos los pronósticos evaluando las estadísticas de los equipos y el clima en el lugar del juego.\n\nUsuarios Nuevos: 7 días GRATIS de prueba.", MainActivity.REQUEST_SUBSCRIPTION, 2);
@@ -91,7 +91,7 @@ public class PickAdapter {
         btnGetVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!Locale.getDefault().getDisplayLanguage().contains("es")) {
+                if(!Locale.getDefault().getLanguage().equals("es")) {
                     String msg = "This video is unavailable at this time. Try again later.";
                     SimpleDialogFragment.createBuilder(context, DetailActivity.sfManager)
                             .setTitle("Video unavailable")
@@ -304,6 +304,7 @@ public class PickAdapter {
                     updateInfo();
 
                 } catch (Exception e) {
+                    if (context.isFinishing()) return; // the screen is gone: no retry
                     // Retry one second later
                     TimerTask timerTask = new TimerTask() {
                         @Override
@@ -312,7 +313,8 @@ public class PickAdapter {
                         }
                     };
                     // Any failure, including missing rows, reschedules the whole computation one
-                    // second later. It keeps retrying until a pass succeeds.
+                    // second later. It keeps retrying until a pass succeeds or the screen is
+                    // finishing.
                     Timer timer = new Timer();
                     timer.schedule(timerTask, 1000);
                 }

@@ -136,10 +136,8 @@ public class PitAdapter {
             @Override
             public void onClick(View v) {
                 String msg;
-                // Spanish text is chosen when the default locale's display name for its own
-                // language contains "es", for example "español". The test looks at that name, not
-                // at the language code.
-                if (!Locale.getDefault().getDisplayLanguage().contains("es")) {
+                // Spanish text is chosen when the default locale's language code is "es".
+                if (!Locale.getDefault().getLanguage().equals("es")) {
                     msg = "R - Regular Season\n" +
                             "S - Spring Season\n" +
                             "AVG - Opponents Batting Average\n" +
@@ -551,7 +549,7 @@ public class PitAdapter {
 
         // The database queries run on this worker thread, and every view change is posted back
         // through runOnUiThread. Each call starts a new thread, so two quick segment taps can
-        // finish in either order.
+        // finish in either order; a pass whose indexes are no longer the chosen ones shows nothing.
         Thread pitChange = new Thread(new Runnable() {
 
             @Override
@@ -594,6 +592,7 @@ public class PitAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (indexH != idxH || indexA != idxA) return; // a later segment was chosen
 
                         txtPitcherHome.setText(statsPitHome.playerName);
                         txtIPHome.setText("IP: " + String.valueOf(statsPitHome.ip));
@@ -624,6 +623,7 @@ public class PitAdapter {
                 // better, which is used only for SO here. Any other value means lower is better,
                 // which covers ERA, AVG, BB, WHIP and WP. For example, ERA 2.50 at home against
                 // 3.10 away colours the home box green.
+                if (indexH != idxH || indexA != idxA) return; // a later segment was chosen
                 validaStatsFloat(txtERAHome, txtERAAway, 2, statsPitHome.era, statsPitAway.era);
                 validaStatsInt(txtSOHome, txtSOAway, 1, statsPitHome.so, statsPitAway.so);
                 validaStatsFloat(txtAVGPitchHome, txtAVGPitchAway, 2, statsPitHome.avg, statsPitAway.avg);

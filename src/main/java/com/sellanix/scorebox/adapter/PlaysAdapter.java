@@ -65,7 +65,7 @@ public class PlaysAdapter extends BaseAdapter {
 
         // The same language test as the rest of the app. A play without Spanish text shows the
         // English one.
-        if (Locale.getDefault().getDisplayLanguage().contains("es")
+        if (Locale.getDefault().getLanguage().equals("es")
                 && play.descEsp != null && play.descEsp.length() > 0) {
             txtDesc.setText(play.descEsp);
             txtEvent.setText(play.eventEsp);

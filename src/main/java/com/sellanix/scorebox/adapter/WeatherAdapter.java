@@ -72,14 +72,15 @@ public class WeatherAdapter {
     public void setView(){
 
         // While no data is present, a one-shot Timer calls setView again after 1000 ms. Each retry
-        // schedules the next, so polling continues until the data is set.
+        // schedules the next, so polling continues until the data is set or the screen is
+        // finishing.
         if(mWeatherInfo != null) {
 
             // Timer callbacks run off the UI thread, so every view update is posted.
             context.runOnUiThread(new Runnable() {
                 public void run() {
 
-                    String currentLanguage = Locale.getDefault().getDisplayLanguage();
+                    String currentLanguage = Locale.getDefault().getLanguage();
 
                     // The table has 48 entries, so only codes 0 to 47 index it; any higher code
                     // shows w6. The table never yields 6, 8 or 9.
@@ -127,9 +128,9 @@ public class WeatherAdapter {
 
                     txtGamePlace.setText(gamePlace);
 
-                    // A Spanish display language gets Celsius; every other language gets
-                    // Fahrenheit.
-                    if(currentLanguage.contains("es")) {
+                    // A Spanish default locale (language code "es") gets Celsius; every other
+                    // language gets Fahrenheit.
+                    if(currentLanguage.equals("es")) {
                         txtWeather.setText(mWeatherInfo.getCurrentTempC() + "º");
                         txtScale.setText("C");
                     }else{
@@ -144,8 +145,8 @@ public class WeatherAdapter {
                     btnGetWeather.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String currentLanguage = Locale.getDefault().getDisplayLanguage();
-                            if(!currentLanguage.contains("es")) {
+                            String currentLanguage = Locale.getDefault().getLanguage();
+                            if(!currentLanguage.equals("es")) {
                                 Utils.showDialogSubscription("Subscription",
                                         "Get all picks evaluating team stats and get the current weather in game place.\n\nNew Users: Get 7 days FREE Trial.",
                                         MainActivity.REQUEST_SUBSCRIPTION, 2);
@@ -161,7 +162,7 @@ public class WeatherAdapter {
                     setWeather();
                 }
             });
-        }else{
+        }else if(!context.isFinishing()){
 
             TimerTask timerTask = new TimerTask() {
                 @Override

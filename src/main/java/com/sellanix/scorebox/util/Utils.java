@@ -314,7 +314,7 @@ public class Utils {
         SimpleDialogFragment.createBuilder(DetailActivity.mActivity, DetailActivity.sfManager)
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveButtonText(Locale.getDefault().getDisplayLanguage().contains("es") ? "Suscribirse" : "Subscribe")
+                .setPositiveButtonText(Locale.getDefault().getLanguage().equals("es") ? "Suscribirse" : "Subscribe")
                 .setRequestCode(requestCode)
                 .show();
     }
