@@ -87,6 +87,28 @@ public class HittingTest {
         detail.onBackPressed();
     }
 
+    @Test
+    public void aTeamWithoutALineForTheSeasonYetLeavesItsLineEmpty() {
+        MainActivity main = AppRun.startWithGames();
+        final int year = Utils.getCurrentYear();
+        AppRun.until("both seasons' lines are loaded", () -> TeamStats.count(TeamStats.class, "season = ?", new String[]{"R" + (year - 1)}) > 0);
+        Game game = null; // the first final on the list, which openGame opens
+        for (Game g : Game.find(Game.class, "date_time = ?", new String[]{Utils.getCurrentDateStamp()}, "", "order_games asc", "")) {
+            game = game == null && "F".equals(g.status_ind) ? g : game;
+        }
+        TeamStats.deleteAll(TeamStats.class, "team_id = ? and season = ?", game.idAway, "R" + year); // not loaded yet
+        DetailActivity detail = AppRun.openGame(main, "F");
+        View page = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            page = f instanceof HitFragment ? f.getView() : page;
+        }
+        final View tab = page;
+        AppRun.until("the season is chosen", () -> text(tab, R.id.btn2).equals("RS-" + year));
+        AppRun.idleFor(1500);
+        assertEquals("", text(tab, R.id.txtHiterAway));
+        detail.onBackPressed();
+    }
+
     private static String text(View tab, int id) {
         return ((TextView) tab.findViewById(id)).getText().toString();
     }

@@ -45,11 +45,16 @@ public class InjuriesTest {
                 "Resumed throwing from 90 feet.", "4-6 weeks"), row(tab));
 
         // scheduled (start delayed): Braves at Angels, one Brave injured
+        View first = tab;
         tab = injuries(AppRun.openGame(main, "PR"));
         assertEquals(Arrays.asList("Salcedo, Quincy", "Pitcher", "Tommy John surgery", "60-day IL",
                 "Started a throwing program.", "Next season"), row(tab));
         tab.findViewById(R.id.home).performClick();
         assertEquals(0, shown(tab).getChildCount());
+
+        // the first game's tab still toggles its own teams
+        first.findViewById(R.id.home).performClick();
+        assertEquals("Kimball, Keaton", row(first).get(0));
     }
 
     private static View injuries(final DetailActivity detail) {

@@ -2,18 +2,22 @@ package com.sellanix.scorebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellanix.scorebox.adapter.InningAdapter;
 import com.sellanix.scorebox.fragment.InningsFragment;
 import com.sellanix.scorebox.model.Game;
 import com.sellanix.scorebox.model.Inning;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -125,6 +130,22 @@ public class InningsTest {
         for (String play : all) {
             assertEquals(play, scoring.contains(play), play.contains(" scores.") || play.contains(" homers "));
         }
+        detail.onBackPressed();
+    }
+
+    @Test
+    public void aPanelAlreadyOnScreenIsFilledOnTheUiThread() {
+        MainActivity main = AppRun.startWithGames();
+        DetailActivity detail = AppRun.openGame(main, "F");
+        final Game game = Utils.getGameItem(DetailActivity.gameId);
+        InningAdapter adapter = new InningAdapter(detail, game.gameId);
+        final View panel = adapter.getView();
+        AppRun.until("the first fill is done", () -> !text(panel, R.id.awayTeam).isEmpty()); // its last step
+        detail.addContentView(panel, new ViewGroup.LayoutParams(-1, -1));
+        ((TextView) panel.findViewById(R.id.hr)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out and drawn
+        adapter.mainThread(); // its thread now finds the panel on screen, as on a device
+        AppRun.until("the runs are shown again", () -> game.resultHome.equals(text(panel, R.id.hr)));
         detail.onBackPressed();
     }
 

@@ -25,6 +25,9 @@ public class PreviewTest {
     @Test
     public void previewShowsTheProbablePitchersAndOpensTheArticle() {
         MainActivity main = AppRun.startWithGames();
+        DetailActivity first = null;
+        View firstTab = null;
+        Game firstGame = null;
         for (String status : new String[]{"P", "S"}) {
             DetailActivity detail = AppRun.openGame(main, status);
             Game game = Utils.getGameItem(DetailActivity.gameId);
@@ -50,8 +53,21 @@ public class PreviewTest {
                 assertEquals(game.pitcherAwayName + game.pitcherHomeName, text(preview, R.id.txtNameAway) + text(preview, R.id.txtNameHome));
                 preview.finish();
             }
-            detail.onBackPressed();
+            if (first == null) { // the first game's detail stays open under the second
+                first = detail;
+                firstTab = tab;
+                firstGame = game;
+            } else {
+                detail.onBackPressed();
+            }
         }
+
+        // back on the first game: its preview is still its own
+        firstTab.findViewById(R.id.btnGetPreview).performClick();
+        PreviewActivity preview = AppRun.follow(first, PreviewActivity.class);
+        assertEquals("Preview: " + firstGame.awayTeam + " @ " + firstGame.homeTeam, preview.getSupportActionBar().getTitle());
+        preview.finish();
+        first.onBackPressed();
     }
 
     private static String text(PreviewActivity preview, int id) {

@@ -115,12 +115,10 @@ public class HitAdapter {
             @Override
             public void onClick(View view) {
 
-                // The test is on the language's display name in its own locale, such as "español",
-                // not on the language code. Any display name containing "es" gets the Spanish
-                // text.
-                String locale = Locale.getDefault().getDisplayLanguage();
+                // The test is on the language code, so only Spanish ("es") gets the Spanish text.
+                String locale = Locale.getDefault().getLanguage();
 
-                if(!locale.contains("es")){
+                if(!locale.equals("es")){
 
                     String msg = "RS - Regular Season\nAVG - Batting Average\nHR - Home Runs\n" +
                             "RBI - Runs Batted In\nOBP - On-Base Percentage\nSLG - Slugging Percentage\n" +
@@ -373,9 +371,9 @@ public class HitAdapter {
 
                                     }else{
 
-                                        String locale = Locale.getDefault().getDisplayLanguage();
+                                        String locale = Locale.getDefault().getLanguage();
 
-                                        if(!locale.contains("es")){
+                                        if(!locale.equals("es")){
 
                                             String msg = "Players not loaded. Try again later.";
 
@@ -482,7 +480,8 @@ public class HitAdapter {
                     @Override
                     public void run() {
                         // Loads the selected season through changeSeason, which also colours the
-                        // fields. This runs whether or not the stats block above ran.
+                        // fields. This runs whether or not the stats block above ran; changeSeason
+                        // leaves the fields as they are when either team has no row for the season.
                         btn2.performClick();
                     }
                 });
@@ -502,9 +501,13 @@ public class HitAdapter {
 
         // Runs on a Timer thread, not the UI thread. It only reads view text here; the compare
         // methods post their colour changes back to the UI thread.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+
+                // The timer runs this one task only, so its thread ends when the task is done.
+                timer.cancel();
 
                 // Only the SB fields are tested because each update block sets SB last among the
                 // stat fields, after HR, RBI, OBP, AVG and SLG. Non-empty SB text on both sides
@@ -527,7 +530,6 @@ public class HitAdapter {
 
         };
 
-        Timer timer = new Timer();
         timer.schedule(timerTask, 1000);
 
     }
@@ -539,7 +541,12 @@ public class HitAdapter {
     public void changeSeason(String _season){
 
         // Called from the button listeners on the UI thread. Both teams need a TeamStats row for
-        // _season, or get(0) throws IndexOutOfBoundsException.
+        // _season; without one there is nothing to show, so the season and the fields stay as they are.
+        if(TeamStats.find(TeamStats.class, "team_id = ? and season = ?", game.idHome, _season).isEmpty()
+                || TeamStats.find(TeamStats.class, "team_id = ? and season = ?", game.idAway, _season).isEmpty()){
+            return;
+        }
+
         season = _season;
 
         UpdateInfo uSeason = Utils.getUpdateItem("selectSeason");

@@ -17,16 +17,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The static fields are shared by every instance. The latest constructor call decides which game
- * and activity getView uses.
+ * gameId and game are static and shared by every instance; the latest constructor call decides
+ * which game getView uses. The activity and the two injury lists belong to each instance.
  */
 public class InjuriesAdapter {
 
     static String TAG = "RSSAdapter";
     static String gameId;
-    static Activity context;
-    static List<Injuries> injuriesAway;
-    static List<Injuries> injuriesHome;
+    Activity context;
+    List<Injuries> injuriesAway;
+    List<Injuries> injuriesHome;
     static Game game;
 
     ListView listView;
@@ -70,8 +70,8 @@ public class InjuriesAdapter {
             Log.e("error_line", TAG + " Error: line 98");
         }
 
-        // The listeners read the static lists when clicked, so they see whatever the queries above
-        // stored.
+        // The listeners read this instance's lists when clicked, so they see whatever the queries
+        // above stored.
         away.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 adapter.setListRSS(injuriesAway);

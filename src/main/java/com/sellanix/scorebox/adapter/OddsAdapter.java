@@ -106,8 +106,8 @@ public class OddsAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (!Locale.getDefault().getDisplayLanguage()
-						.contains("es")) {
+				if (!Locale.getDefault().getLanguage()
+						.equals("es")) {
 					Utils.showDialogSubscription(
 							"Subscription",
 							"Get all picks evaluating team stats, get current odds and get the current weather in game place.\n\nNew Users: Get 7 days FREE Trial.",

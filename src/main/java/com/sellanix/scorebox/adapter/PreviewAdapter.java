@@ -26,12 +26,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class PreviewAdapter {
 
     /**
-     * Static fields: a new instance replaces game for every click handler built earlier, because
-     * they read game when clicked.
+     * Each instance keeps its own activity and game; the click handlers read game when clicked.
      */
-    static Activity context;
-    static String gameId;
-    static Game game;
+    Activity context;
+    String gameId;
+    Game game;
 
     /**
      * Photo URL is urlPitcher + pitcher code + ".jpg", so code "123" gives "url_logo123.jpg".
