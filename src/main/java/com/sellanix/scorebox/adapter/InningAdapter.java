@@ -258,218 +258,18 @@ public class InningAdapter {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // A finished game takes the else branch. That branch clears batter text, counts
-                        // and bases, and shows the txtFinal text as the inning.
-                        if (!game.fin) {
+                // A finished game takes the else branch. That branch clears batter text, counts
+                // and bases, and shows the txtFinal text as the inning.
+                if (!game.fin) {
 
-                            // An empty batter name skips the batter block entirely. The name, average and
-                            // RBI views then keep whatever text they already had.
-                            if (!game.onBatName.equals("")) {
+                    // An empty batter name skips the batter block entirely. The name, average and
+                    // RBI views then keep whatever text they already had.
+                    if (!game.onBatName.equals("")) {
 
-                                // Between half innings ("Middle" or "End") no batter is shown. The count
-                                // and bases are forced to zero and empty, so the drawing below shows
-                                // nothing lit.
-                                if (game.inning_state.equals("Middle") || game.inning_state.equals("End")) {
-                                    if (DetailActivity.showImg) {
-                                        ImageLoader.getInstance().displayImage("url", thumbnailBat);
-                                        lin_imgBat.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                            }
-                                        });
-                                    } else {
-                                        thumbnailBat.setVisibility(View.GONE);
-                                    }
-                                    txtName.setText("");
-                                    txtAvg.setText("");
-                                    txtRbi.setText("");
-                                    // Writes into the cached game object, not only the views. The count
-                                    // loops below read these "0" values and light no ball, strike or out
-                                    // view.
-                                    game.ball = "0";
-                                    game.strike = "0";
-                                    game.out = "0";
-
-                                    game.base1 = false;
-                                    game.base2 = false;
-                                    game.base3 = false;
-                                } else {
-                                    if (DetailActivity.showImg) {
-                                        ImageLoader.getInstance().displayImage(url + game.onBatId + ".jpg", thumbnailBat);
-                                        // The click reads game.onBatId when tapped. After a later poll it
-                                        // opens the batter from the newest fetch, not the one shown when
-                                        // the listener was set.
-                                        lin_imgBat.setOnClickListener(new View.OnClickListener() {
-                                            @Override
-                                            public void onClick(View v) {
-                                                Intent i = new Intent(Intent.ACTION_VIEW);
-                                                i.setData(Uri.parse("http://m.mlb.com/player/" +  game.onBatId));
-                                                v.getContext().startActivity(i);
-                                            }
-                                        });
-                                    } else {
-                                        thumbnailBat.setVisibility(View.GONE);
-                                    }
-                                    txtName.setText(game.onBatName);
-                                    txtAvg.setText("AVG: " + game.onBatAvg + " OBP: " + game.onBatObp);
-                                    txtRbi.setText("RBI: " + game.onBatRbi + " H: " + game.onBatHits + "  AB: " + game.onBatAb);
-                                }
-
-                            }
-
-                            // The ball, strike and out images are drawn inside this nested UI runnable,
-                            // which runs at once here; the base colours below follow it.
-                            context.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                    // Each count has its own try block. A ball value that does not parse
-                                    // skips only the ball views, which keep their previous images, and
-                                    // strikes and outs are still drawn.
-                                    try {
-                                        int cnt = Integer.parseInt(game.ball);
-
-                                        // A view lights when its position is below the count. With
-                                        // game.ball "2", b1 and b2 get drawable 2130837600 and b3 and b4
-                                        // get 2130837599. A count of 4 or more lights all four, and 0 or
-                                        // less lights none.
-                                        for (int i = 0; i < 4; i++) {
-                                            switch (i) {
-                                                case 0:
-                                                    if (i >= cnt) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b1);
-                                                    }
-                                                    break;
-                                                case 1:
-                                                    if (i >= cnt) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b2);
-                                                    }
-                                                    break;
-                                                case 2:
-                                                    if (i >= cnt) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b3);
-                                                    }
-                                                    break;
-
-                                                case 3:
-                                                    if (i >= cnt) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b4);
-                                                    }
-                                                    break;
-                                                default:
-                                            }
-                                        }
-                                    } catch (Exception e) {
-                                    }
-
-                                    try {
-                                        // Same rule with three views. With "1", s1 gets drawable
-                                        // 2130837606 and s2 and s3 get 2130837599.
-                                        int sCount = Integer.parseInt(game.strike);
-                                        for (int i = 0; i < 3; i++) {
-                                            switch (i) {
-                                                case 0:
-                                                    if (i >= sCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s1);
-                                                    }
-                                                    break;
-                                                case 1:
-                                                    if (i >= sCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s2);
-                                                    }
-                                                    break;
-                                                case 2:
-                                                    if (i >= sCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s3);
-                                                    }
-                                                    break;
-                                            }
-                                        }
-                                    } catch (Exception e) {
-                                    }
-
-                                    try {
-                                        // With "3", all of o1 to o3 get drawable 2130837604. Any larger
-                                        // value looks the same.
-                                        int oCount = Integer.parseInt(game.out);
-                                        for (int i = 0; i < 3; i++) {
-                                            switch (i) {
-                                                case 0:
-                                                    if (i >= oCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o1);
-                                                    }
-                                                    break;
-                                                case 1:
-                                                    if (i >= oCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o2);
-                                                    }
-                                                    break;
-                                                case 2:
-                                                    if (i >= oCount) {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
-                                                    } else {
-                                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o3);
-                                                    }
-                                                    break;
-                                            }
-                                        }
-                                    } catch (Exception e) {
-                                    }
-                                }
-                            });
-
-
-                            // Each base is painted R.color.base when occupied and white otherwise. Every
-                            // base is written on every pass, so a base a runner has left goes back to
-                            // white.
-                            for (int i = 0; i < 3; i++) {
-                                switch (i) {
-                                    case 0:
-                                        if (game.base1) {
-                                            base1.setBackgroundColor(Utils.getColor(R.color.base));
-                                        } else {
-                                            base1.setBackgroundColor(Color.WHITE);
-                                        }
-                                        break;
-                                    case 1:
-                                        if (game.base2) {
-                                            base2.setBackgroundColor(Utils.getColor(R.color.base));
-                                        } else {
-                                            base2.setBackgroundColor(Color.WHITE);
-                                        }
-                                        break;
-                                    case 2:
-                                        if (game.base3) {
-                                            base3.setBackgroundColor(Utils.getColor(R.color.base));
-                                        } else {
-                                            base3.setBackgroundColor(Color.WHITE);
-                                        }
-                                        break;
-                                    default:
-                                }
-                            }
-                        } else {
-                            // Final game: every count view is reset to drawable 2130837599 and every base
-                            // to white. Refresh and info are hidden, since no further updates are
-                            // expected.
+                        // Between half innings ("Middle" or "End") no batter is shown. The count
+                        // and bases are forced to zero and empty, so the drawing below shows
+                        // nothing lit.
+                        if (game.inning_state.equals("Middle") || game.inning_state.equals("End")) {
                             if (DetailActivity.showImg) {
                                 ImageLoader.getInstance().displayImage("url", thumbnailBat);
                                 lin_imgBat.setOnClickListener(new View.OnClickListener() {
@@ -483,307 +283,507 @@ public class InningAdapter {
                             txtName.setText("");
                             txtAvg.setText("");
                             txtRbi.setText("");
+                            // Writes into the cached game object, not only the views. The count
+                            // loops below read these "0" values and light no ball, strike or out
+                            // view.
                             game.ball = "0";
                             game.strike = "0";
                             game.out = "0";
+
                             game.base1 = false;
                             game.base2 = false;
                             game.base3 = false;
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
-                            ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
-                            base1.setBackgroundColor(Color.WHITE);
-                            base2.setBackgroundColor(Color.WHITE);
-                            base3.setBackgroundColor(Color.WHITE);
-                            // Copies whatever txtFinal currently shows, which the activity or an earlier
-                            // updateView has set. This method does not set txtFinal itself.
-                            txtInning.setText(txtFinal.getText());
-
-                            txtInfo.setVisibility(View.INVISIBLE);
-                            imgRefresh.setVisibility(View.INVISIBLE);
-                        }
-
-                        // Row 0 holds the home runs per inning and row 1 the away runs, with ten columns.
-                        // Columns that have no Inning row stay null and show as empty text.
-                        String innings[][] = new String[2][10];
-
-                        // The rows come back in ascending inning_id order. Each row writes to its own
-                        // column, so the order only matters if two rows share an id, in which case the
-                        // later one wins.
-                        List<Inning> l_innings = Inning.find(Inning.class, "game_id = ?", new String[]{gameId}, "", "inning_id asc", "");
-
-                        for (int i = 0; i < l_innings.size(); i++) {
-                            Inning in = l_innings.get(i);
-                            // inningId is used directly as the column, so stored ids must be 0 to 9.
-                            // Column 0 is the first inning, matching inn = inning - 1 below.
-                            innings[0][in.inningId] = in.home;
-                            innings[1][in.inningId] = in.away;
-                        }
-
-                        // With no inning rows stored, neither the pitcher panel nor the grid is touched.
-                        // Both keep their previous content.
-                        if (l_innings.size() > 0){
-                            boolean isTop = false;
-                            // Stays -1 for a final game, so no column matches and no cell is highlighted.
-                            int inn = -1;
-
-                            if (!game.fin) {
-
-                                // game.inning is 1-based. An inning of "3" gives inn 2, which is the third
-                                // column (h3 or a3).
-                                inn = Integer.parseInt(game.inning) - 1;
-
-                                if (game.inning_state.equals("Top")) {
-                                    isTop = true;
-                                }
-
-                                String pId, pName, pInfo;
-                                // Only "Top" counts as the top half. In the top half the home pitcher is
-                                // shown; in every other state ("Bottom", "Middle", "End") the away pitcher
-                                // is shown.
-                                if (!isTop) {
-                                    pId = game.pitcherAwayCode;
-                                    pName = game.pitcherAwayName;
-                                    pInfo = "W-L: " + game.pitcherAwayStat + " ERA: " + game.pitcherAwayEra;
-                                } else {
-                                    pId = game.pitcherHomeCode;
-                                    pName = game.pitcherHomeName;
-                                    pInfo = "W-L: " + game.pitcherHomeStat + " ERA: " + game.pitcherHomeEra;
-                                }
-
-                                if (DetailActivity.showImg) {
-                                    ImageLoader.getInstance().displayImage(url + pId + ".jpg", thumbnailPit);
-                                    // A final copy so the click listener can capture the id. Unlike the
-                                    // batter listener, this one keeps the id that was current when it was
-                                    // set.
-                                    final String pId_ = pId;
-                                    lin_imgPit.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            Intent i = new Intent(Intent.ACTION_VIEW);
-                                            i.setData(Uri.parse("http://m.mlb.com/player/" + pId_));
-                                            v.getContext().startActivity(i);
-                                        }
-                                    });
-                                } else {
-                                    thumbnailPit.setVisibility(View.GONE);
-                                }
-                                txtNamePit.setText(pName);
-                                txtEra.setText(pInfo);
-                            } else {
-                                String pName = "";
-                                String pInfo = "";
-                                if (DetailActivity.showImg) {
-                                    ImageLoader.getInstance().displayImage("url", thumbnailPit);
-                                    lin_imgPit.setOnClickListener(new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                        }
-                                    });
-                                } else {
-                                    thumbnailPit.setVisibility(View.GONE);
-                                }
-                                txtNamePit.setText(pName);
-                                txtEra.setText(pInfo);
-                            }
-                            // Every cell is first reset to primary_dark, so only the current half inning's
-                            // cell ends up highlighted. Without the reset, cells highlighted on earlier
-                            // passes would stay white_a.
-                            h1.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h2.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h3.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h4.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h5.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h6.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h7.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h8.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h9.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            h10.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-
-                            a1.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a2.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a3.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a4.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a5.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a6.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a7.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a8.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a9.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-                            a10.setBackgroundColor(Utils.getColor(R.color.primary_dark));
-
-                            // i selects the team row (0 home, 1 away) and j the column. The highlight goes
-                            // on the home row when not in the top half, and on the away row in the top
-                            // half.
-                            for (int i = 0; i < 2; i++) {
-                                for (int j = 0; j < 10; j++) {
-                                    String info = innings[i][j];
-                                    if (i == 0) {
-                                        switch (j) {
-                                            case 0:
-                                                // For example, with inning "5" and state "Bottom", inn is
-                                                // 4 and only h5 turns white_a.
-                                                if (!isTop && j == inn) {
-                                                    h1.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h1.setText(info);
-                                                break;
-                                            case 1:
-                                                if (!isTop && j == inn) {
-                                                    h2.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h2.setText(info);
-                                                break;
-                                            case 2:
-                                                if (!isTop && j == inn) {
-                                                    h3.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h3.setText(info);
-                                                break;
-                                            case 3:
-                                                if (!isTop && j == inn) {
-                                                    h4.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h4.setText(info);
-                                                break;
-                                            case 4:
-                                                if (!isTop && j == inn) {
-                                                    h5.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h5.setText(info);
-                                                break;
-                                            case 5:
-                                                if (!isTop && j == inn) {
-                                                    h6.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h6.setText(info);
-                                                break;
-                                            case 6:
-                                                if (!isTop && j == inn) {
-                                                    h7.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h7.setText(info);
-                                                break;
-                                            case 7:
-                                                if (!isTop && j == inn) {
-                                                    h8.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h8.setText(info);
-                                                break;
-                                            case 8:
-                                                if (!isTop && j == inn) {
-                                                    h9.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h9.setText(info);
-                                                break;
-                                            case 9:
-                                                if (!isTop && j == inn) {
-                                                    h10.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                h10.setText(info);
-                                                break;
-                                        }
-                                    } else {
-                                        switch (j) {
-                                            case 0:
-                                                // For example, with inning "5" and state "Top", only a5
-                                                // turns white_a.
-                                                if (isTop && j == inn) {
-                                                    a1.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a1.setText(info);
-                                                break;
-                                            case 1:
-                                                if (isTop && j == inn) {
-                                                    a2.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a2.setText(info);
-                                                break;
-                                            case 2:
-                                                if (isTop && j == inn) {
-                                                    a3.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a3.setText(info);
-                                                break;
-                                            case 3:
-                                                if (isTop && j == inn) {
-                                                    a4.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a4.setText(info);
-                                                break;
-                                            case 4:
-                                                if (isTop && j == inn) {
-                                                    a5.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a5.setText(info);
-                                                break;
-                                            case 5:
-                                                if (isTop && j == inn) {
-                                                    a6.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a6.setText(info);
-                                                break;
-                                            case 6:
-                                                if (isTop && j == inn) {
-                                                    a7.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a7.setText(info);
-                                                break;
-                                            case 7:
-                                                if (isTop && j == inn) {
-                                                    a8.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a8.setText(info);
-                                                break;
-                                            case 8:
-                                                if (isTop && j == inn) {
-                                                    a9.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a9.setText(info);
-                                                break;
-                                            case 9:
-                                                if (isTop && j == inn) {
-                                                    a10.setBackgroundColor(Utils.getColor(R.color.white_a));
-                                                }
-                                                a10.setText(info);
-                                                break;
-                                        }
-                                    }
-
-
-                                }
-                            }
-                        }
-
-                        txtInfo.setText(game.infoGame);
-                        // A live game shows state and number, e.g. "Top 7". A final game again copies the
-                        // txtFinal text.
-                        if (!game.fin) {
-                            txtInning.setText(game.inning_state + " " + game.inning);
                         } else {
-                            txtInning.setText(txtFinal.getText());
+                            if (DetailActivity.showImg) {
+                                ImageLoader.getInstance().displayImage(url + game.onBatId + ".jpg", thumbnailBat);
+                                // The click reads game.onBatId when tapped. After a later poll it
+                                // opens the batter from the newest fetch, not the one shown when
+                                // the listener was set.
+                                lin_imgBat.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Intent i = new Intent(Intent.ACTION_VIEW);
+                                        i.setData(Uri.parse("http://m.mlb.com/player/" +  game.onBatId));
+                                        v.getContext().startActivity(i);
+                                    }
+                                });
+                            } else {
+                                thumbnailBat.setVisibility(View.GONE);
+                            }
+                            txtName.setText(game.onBatName);
+                            txtAvg.setText("AVG: " + game.onBatAvg + " OBP: " + game.onBatObp);
+                            txtRbi.setText("RBI: " + game.onBatRbi + " H: " + game.onBatHits + "  AB: " + game.onBatAb);
                         }
 
-                        hr.setText(game.resultHome);
-                        hh.setText(game.hitsHome);
-                        hhr.setText(game.hrHome);
-                        he.setText(game.errorHome);
+                    }
 
-                        ar.setText(game.resultAway);
-                        ah.setText(game.hitsAway);
-                        ahr.setText(game.hrAway);
-                        ae.setText(game.errorAway);
+                    // The ball, strike and out images are drawn inside this nested UI runnable,
+                    // which runs at once here; the base colours below follow it.
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
 
-                        // Codes are mapped first, then upper-cased. "sdn" becomes "sd" and is shown as
-                        // "SD". Codes without a mapping are only upper-cased.
-                        homeTeam.setText(getCode(game.homeCode).toUpperCase());
-                        awayTeam.setText(getCode(game.awayCode).toUpperCase());
+                            // Each count has its own try block. A ball value that does not parse
+                            // skips only the ball views, which keep their previous images, and
+                            // strikes and outs are still drawn.
+                            try {
+                                int cnt = Integer.parseInt(game.ball);
+
+                                // A view lights when its position is below the count. With
+                                // game.ball "2", b1 and b2 get drawable 2130837600 and b3 and b4
+                                // get 2130837599. A count of 4 or more lights all four, and 0 or
+                                // less lights none.
+                                for (int i = 0; i < 4; i++) {
+                                    switch (i) {
+                                        case 0:
+                                            if (i >= cnt) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b1);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (i >= cnt) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b2);
+                                            }
+                                            break;
+                                        case 2:
+                                            if (i >= cnt) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b3);
+                                            }
+                                            break;
+
+                                        case 3:
+                                            if (i >= cnt) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b4);
+                                            }
+                                            break;
+                                        default:
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                // Same rule with three views. With "1", s1 gets drawable
+                                // 2130837606 and s2 and s3 get 2130837599.
+                                int sCount = Integer.parseInt(game.strike);
+                                for (int i = 0; i < 3; i++) {
+                                    switch (i) {
+                                        case 0:
+                                            if (i >= sCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s1);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (i >= sCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s2);
+                                            }
+                                            break;
+                                        case 2:
+                                            if (i >= sCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s3);
+                                            }
+                                            break;
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                // With "3", all of o1 to o3 get drawable 2130837604. Any larger
+                                // value looks the same.
+                                int oCount = Integer.parseInt(game.out);
+                                for (int i = 0; i < 3; i++) {
+                                    switch (i) {
+                                        case 0:
+                                            if (i >= oCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o1);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (i >= oCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o2);
+                                            }
+                                            break;
+                                        case 2:
+                                            if (i >= oCount) {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                                            } else {
+                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o3);
+                                            }
+                                            break;
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    });
+
+
+                    // Each base is painted R.color.base when occupied and white otherwise. Every
+                    // base is written on every pass, so a base a runner has left goes back to
+                    // white.
+                    for (int i = 0; i < 3; i++) {
+                        switch (i) {
+                            case 0:
+                                if (game.base1) {
+                                    base1.setBackgroundColor(Utils.getColor(R.color.base));
+                                } else {
+                                    base1.setBackgroundColor(Color.WHITE);
+                                }
+                                break;
+                            case 1:
+                                if (game.base2) {
+                                    base2.setBackgroundColor(Utils.getColor(R.color.base));
+                                } else {
+                                    base2.setBackgroundColor(Color.WHITE);
+                                }
+                                break;
+                            case 2:
+                                if (game.base3) {
+                                    base3.setBackgroundColor(Utils.getColor(R.color.base));
+                                } else {
+                                    base3.setBackgroundColor(Color.WHITE);
+                                }
+                                break;
+                            default:
+                        }
+                    }
+                } else {
+                    // Final game: every count view is reset to drawable 2130837599 and every base
+                    // to white. Refresh and info are hidden, since no further updates are
+                    // expected.
+                    if (DetailActivity.showImg) {
+                        ImageLoader.getInstance().displayImage("url", thumbnailBat);
+                        lin_imgBat.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                            }
+                        });
+                    } else {
+                        thumbnailBat.setVisibility(View.GONE);
+                    }
+                    txtName.setText("");
+                    txtAvg.setText("");
+                    txtRbi.setText("");
+                    game.ball = "0";
+                    game.strike = "0";
+                    game.out = "0";
+                    game.base1 = false;
+                    game.base2 = false;
+                    game.base3 = false;
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
+                    ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                    base1.setBackgroundColor(Color.WHITE);
+                    base2.setBackgroundColor(Color.WHITE);
+                    base3.setBackgroundColor(Color.WHITE);
+                    // Copies whatever txtFinal currently shows, which the activity or an earlier
+                    // updateView has set. This method does not set txtFinal itself.
+                    txtInning.setText(txtFinal.getText());
+
+                    txtInfo.setVisibility(View.INVISIBLE);
+                    imgRefresh.setVisibility(View.INVISIBLE);
+                }
+
+                // Row 0 holds the home runs per inning and row 1 the away runs, with ten columns.
+                // Columns that have no Inning row stay null and show as empty text.
+                String innings[][] = new String[2][10];
+
+                // The rows come back in ascending inning_id order. Each row writes to its own
+                // column, so the order only matters if two rows share an id, in which case the
+                // later one wins.
+                List<Inning> l_innings = Inning.find(Inning.class, "game_id = ?", new String[]{gameId}, "", "inning_id asc", "");
+
+                for (int i = 0; i < l_innings.size(); i++) {
+                    Inning in = l_innings.get(i);
+                    // inningId is used directly as the column, so stored ids must be 0 to 9.
+                    // Column 0 is the first inning, matching inn = inning - 1 below.
+                    innings[0][in.inningId] = in.home;
+                    innings[1][in.inningId] = in.away;
+                }
+
+                // With no inning rows stored, neither the pitcher panel nor the grid is touched.
+                // Both keep their previous content.
+                if (l_innings.size() > 0){
+                    boolean isTop = false;
+                    // Stays -1 for a final game, so no column matches and no cell is highlighted.
+                    int inn = -1;
+
+                    if (!game.fin) {
+
+                        // game.inning is 1-based. An inning of "3" gives inn 2, which is the third
+                        // column (h3 or a3).
+                        inn = Integer.parseInt(game.inning) - 1;
+
+                        if (game.inning_state.equals("Top")) {
+                            isTop = true;
+                        }
+
+                        String pId, pName, pInfo;
+                        // Only "Top" counts as the top half. In the top half the home pitcher is
+                        // shown; in every other state ("Bottom", "Middle", "End") the away pitcher
+                        // is shown.
+                        if (!isTop) {
+                            pId = game.pitcherAwayCode;
+                            pName = game.pitcherAwayName;
+                            pInfo = "W-L: " + game.pitcherAwayStat + " ERA: " + game.pitcherAwayEra;
+                        } else {
+                            pId = game.pitcherHomeCode;
+                            pName = game.pitcherHomeName;
+                            pInfo = "W-L: " + game.pitcherHomeStat + " ERA: " + game.pitcherHomeEra;
+                        }
+
+                        if (DetailActivity.showImg) {
+                            ImageLoader.getInstance().displayImage(url + pId + ".jpg", thumbnailPit);
+                            // A final copy so the click listener can capture the id. Unlike the
+                            // batter listener, this one keeps the id that was current when it was
+                            // set.
+                            final String pId_ = pId;
+                            lin_imgPit.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    Intent i = new Intent(Intent.ACTION_VIEW);
+                                    i.setData(Uri.parse("http://m.mlb.com/player/" + pId_));
+                                    v.getContext().startActivity(i);
+                                }
+                            });
+                        } else {
+                            thumbnailPit.setVisibility(View.GONE);
+                        }
+                        txtNamePit.setText(pName);
+                        txtEra.setText(pInfo);
+                    } else {
+                        String pName = "";
+                        String pInfo = "";
+                        if (DetailActivity.showImg) {
+                            ImageLoader.getInstance().displayImage("url", thumbnailPit);
+                            lin_imgPit.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                }
+                            });
+                        } else {
+                            thumbnailPit.setVisibility(View.GONE);
+                        }
+                        txtNamePit.setText(pName);
+                        txtEra.setText(pInfo);
+                    }
+                    // Every cell is first reset to primary_dark, so only the current half inning's
+                    // cell ends up highlighted. Without the reset, cells highlighted on earlier
+                    // passes would stay white_a.
+                    h1.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h2.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h3.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h4.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h5.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h6.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h7.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h8.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h9.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    h10.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+
+                    a1.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a2.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a3.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a4.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a5.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a6.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a7.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a8.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a9.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+                    a10.setBackgroundColor(Utils.getColor(R.color.primary_dark));
+
+                    // i selects the team row (0 home, 1 away) and j the column. The highlight goes
+                    // on the home row when not in the top half, and on the away row in the top
+                    // half.
+                    for (int i = 0; i < 2; i++) {
+                        for (int j = 0; j < 10; j++) {
+                            String info = innings[i][j];
+                            if (i == 0) {
+                                switch (j) {
+                                    case 0:
+                                        // For example, with inning "5" and state "Bottom", inn is
+                                        // 4 and only h5 turns white_a.
+                                        if (!isTop && j == inn) {
+                                            h1.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h1.setText(info);
+                                        break;
+                                    case 1:
+                                        if (!isTop && j == inn) {
+                                            h2.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h2.setText(info);
+                                        break;
+                                    case 2:
+                                        if (!isTop && j == inn) {
+                                            h3.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h3.setText(info);
+                                        break;
+                                    case 3:
+                                        if (!isTop && j == inn) {
+                                            h4.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h4.setText(info);
+                                        break;
+                                    case 4:
+                                        if (!isTop && j == inn) {
+                                            h5.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h5.setText(info);
+                                        break;
+                                    case 5:
+                                        if (!isTop && j == inn) {
+                                            h6.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h6.setText(info);
+                                        break;
+                                    case 6:
+                                        if (!isTop && j == inn) {
+                                            h7.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h7.setText(info);
+                                        break;
+                                    case 7:
+                                        if (!isTop && j == inn) {
+                                            h8.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h8.setText(info);
+                                        break;
+                                    case 8:
+                                        if (!isTop && j == inn) {
+                                            h9.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h9.setText(info);
+                                        break;
+                                    case 9:
+                                        if (!isTop && j == inn) {
+                                            h10.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        h10.setText(info);
+                                        break;
+                                }
+                            } else {
+                                switch (j) {
+                                    case 0:
+                                        // For example, with inning "5" and state "Top", only a5
+                                        // turns white_a.
+                                        if (isTop && j == inn) {
+                                            a1.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a1.setText(info);
+                                        break;
+                                    case 1:
+                                        if (isTop && j == inn) {
+                                            a2.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a2.setText(info);
+                                        break;
+                                    case 2:
+                                        if (isTop && j == inn) {
+                                            a3.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a3.setText(info);
+                                        break;
+                                    case 3:
+                                        if (isTop && j == inn) {
+                                            a4.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a4.setText(info);
+                                        break;
+                                    case 4:
+                                        if (isTop && j == inn) {
+                                            a5.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a5.setText(info);
+                                        break;
+                                    case 5:
+                                        if (isTop && j == inn) {
+                                            a6.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a6.setText(info);
+                                        break;
+                                    case 6:
+                                        if (isTop && j == inn) {
+                                            a7.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a7.setText(info);
+                                        break;
+                                    case 7:
+                                        if (isTop && j == inn) {
+                                            a8.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a8.setText(info);
+                                        break;
+                                    case 8:
+                                        if (isTop && j == inn) {
+                                            a9.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a9.setText(info);
+                                        break;
+                                    case 9:
+                                        if (isTop && j == inn) {
+                                            a10.setBackgroundColor(Utils.getColor(R.color.white_a));
+                                        }
+                                        a10.setText(info);
+                                        break;
+                                }
+                            }
+
+
+                        }
+                    }
+                }
+
+                txtInfo.setText(game.infoGame);
+                // A live game shows state and number, e.g. "Top 7". A final game again copies the
+                // txtFinal text.
+                if (!game.fin) {
+                    txtInning.setText(game.inning_state + " " + game.inning);
+                } else {
+                    txtInning.setText(txtFinal.getText());
+                }
+
+                hr.setText(game.resultHome);
+                hh.setText(game.hitsHome);
+                hhr.setText(game.hrHome);
+                he.setText(game.errorHome);
+
+                ar.setText(game.resultAway);
+                ah.setText(game.hitsAway);
+                ahr.setText(game.hrAway);
+                ae.setText(game.errorAway);
+
+                // Codes are mapped first, then upper-cased. "sdn" becomes "sd" and is shown as
+                // "SD". Codes without a mapping are only upper-cased.
+                homeTeam.setText(getCode(game.homeCode).toUpperCase());
+                awayTeam.setText(getCode(game.awayCode).toUpperCase());
                     }
                 });
 
