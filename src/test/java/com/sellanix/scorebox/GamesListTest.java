@@ -34,6 +34,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
@@ -91,9 +92,13 @@ public class GamesListTest {
         assertEquals(0, cardCount(main));
         assertEquals(stamp(day(2)), Utils.getSelectDate(main));
 
-        Calendar yesterday = day(-1);
+        final Calendar yesterday = day(-1);
         pick(main, yesterday);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlay_progress).getVisibility());
+        // the day's rows are read on a worker thread; the list takes them only on the UI thread
+        AppRun.until("yesterday's games are saved", () -> Utils.getUpdateItem("Game", stamp(yesterday)).status);
+        Thread.sleep(1500);
+        assertEquals(0, cardCount(main));
         waitForList(main);
         // the day picked, not the day before (New York time of the picked midnight)
         assertEquals(stamp(yesterday), Utils.getSelectDate(main));
@@ -138,6 +143,35 @@ public class GamesListTest {
         }
         assertEquals(2, Game.find(Game.class, "favorite = 1").size());
         assertEquals(View.INVISIBLE, card(main, 2).findViewById(R.id.imgFavorite).getVisibility());
+    }
+
+    @Test
+    public void starsTappedQuicklyKeepEachGameOnceAndADayOfOneGameKeepsIt() throws Exception {
+        final MainActivity main = AppRun.startWithGames();
+        JSONArray games = serverGames(0);
+        View star = card(main, 0).findViewById(R.id.imgNoFavorite), next = card(main, 1).findViewById(R.id.imgNoFavorite);
+        star.performClick();
+        star.performClick();
+        next.performClick();
+        // the rows come back 100 ms later, when the UI thread runs
+        Thread.sleep(500);
+        assertEquals(games.length() - 2, cardCount(main));
+        AppRun.idleFor(500);
+        List<String> shown = new ArrayList<>(), given = new ArrayList<>();
+        for (int i = 0; i < games.length(); i++) {
+            shown.add(text(card(main, i), R.id.txtTeamAwayName));
+            given.add(games.getJSONObject(i).getString("away_name"));
+        }
+        Collections.sort(shown);
+        Collections.sort(given);
+        assertEquals(given, shown);
+        assertEquals(games.length(), cardCount(main));
+
+        pick(main, day(-6));
+        waitForList(main);
+        card(main, 0).findViewById(R.id.imgNoFavorite).performClick();
+        AppRun.until("the only game is back", () -> cardCount(main) == 1);
+        assertEquals(View.VISIBLE, card(main, 0).findViewById(R.id.imgFavorite).getVisibility());
     }
 
     @Test

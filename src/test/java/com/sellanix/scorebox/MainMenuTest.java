@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -167,6 +168,14 @@ public class MainMenuTest {
             assertFalse(text.startsWith("Dif:") && !text.contains(" " + code + ": "));
             oneRun += text.startsWith("Dif: 1 ") ? 1 : 0;
         }
+        AppRun.until(code + "'s opponents' logos show", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.tmbA1)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
         String header = ((TextView) results.findViewById(R.id.txtDif_1)).getText().toString();
         Matcher counts = Pattern.compile("(\\d+) - (\\d+)").matcher(header);
         assertTrue(header, counts.matches());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.sellanix.scorebox.fragment.SocialFragment;
 import com.sellanix.scorebox.model.Game;
+import com.sellanix.scorebox.model.Picks;
 import com.sellanix.scorebox.testing.AppRun;
 import com.sellanix.scorebox.util.Utils;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Job 11: the Users' picks tab: a tap saves the pick, counts it and charts both sides; then it is closed. */
@@ -64,6 +66,19 @@ public class UsersPicksTest {
             chartShown(tab);
         }
         assertEquals(before + 1, (int) counters.get(home));
+    }
+
+    @Test
+    public void aPickInAnEarlierPanelIsSavedForItsOwnGame() {
+        MainActivity main = AppRun.startWithGames();
+        View first = social(AppRun.openGame(main, "S"));
+        Game game = Utils.getGameItem(DetailActivity.gameId);
+        social(AppRun.openGame(main, "P"));
+        first.findViewById(R.id.rlay_away).performClick();
+        chartShown(first);
+        List<Picks> picks = Picks.find(Picks.class, "game_id = ?", game.gameId);
+        assertEquals(1, picks.size());
+        assertEquals(game.idAway, picks.get(0).teamId);
     }
 
     private static View social(final DetailActivity detail) {

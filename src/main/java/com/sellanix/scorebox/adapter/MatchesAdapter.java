@@ -24,10 +24,10 @@ import com.sellanix.scorebox.service.GameService;
 import com.sellanix.scorebox.util.Utils;
 import com.melnykov.fab.FloatingActionButton;
 
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.ResponseHandler;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.text.DateFormat;
@@ -479,9 +479,9 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                     List<Game> listG = Game.find(Game.class, "date_time = ?", new String[]{cDate}, "", "order_games asc", "");
                     Log.i("dateGames",cDate);
                     if (listG.size() > 0) {
-                        rAdapter.setGameList(listG);
                         context.runOnUiThread(new Runnable() {
                             public void run() {
+                                rAdapter.setGameList(listG);
                                 rAdapter.notifyDataSetChanged();
                                 if(bandLoading) {
                                     hideLoading();
@@ -494,7 +494,11 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
 
                         updateGames(false);
                     } else {
-                        rAdapter.setGameList(listG);
+                        context.runOnUiThread(new Runnable() {
+                            public void run() {
+                                rAdapter.setGameList(listG);
+                            }
+                        });
                         NotFoundView();
                     }
                     showRate();
@@ -616,9 +620,9 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                 }
             }
             if(listG.size() > 0) {
-                rAdapter.setGameList(listG);
                 context.runOnUiThread(new Runnable() {
                     public void run() {
+                        rAdapter.setGameList(listG);
                         rAdapter.notifyDataSetChanged();
                         if(bandLoading) {
                             hideLoading();
@@ -627,7 +631,11 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                 });
             }
             else{
-                rAdapter.setGameList(listG);
+                context.runOnUiThread(new Runnable() {
+                    public void run() {
+                        rAdapter.setGameList(listG);
+                    }
+                });
                 NotFoundView();
             }
 
@@ -697,10 +705,10 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                 if (updateGame.status) {
                     List<Game> listG = Game.find(Game.class, "date_time = ?", new String[]{cDate}, "", "order_games asc","");
                     if (listG.size() > 0){
-                        rAdapter.setGameList(listG);
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                rAdapter.setGameList(listG);
                                 rAdapter.notifyDataSetChanged();
                                 if (bandLoading) {
                                     hideLoading();
@@ -709,7 +717,12 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                         });
                     }
                     else{
-                        rAdapter.setGameList(listG);
+                        context.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                rAdapter.setGameList(listG);
+                            }
+                        });
                         NotFoundView();
                     }
 
@@ -761,11 +774,12 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         final Thread threadPost = new Thread(new Runnable() {
             public void run() {
                 try {
-                    HttpClient httpclient = HttpClientBuilder.create().build();
+                    CloseableHttpClient httpclient = HttpClientBuilder.create().build();
                     String cUrl = Utils.getCounterUrl("users_"+Utils.getCurrentDateStamp(),1);
                     HttpGet httpget = new HttpGet(cUrl);
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String responseString = httpclient.execute(httpget, responseHandler);
+                    httpclient.close();
                     Log.i("responseJson", responseString);
                     final String count = String.valueOf(new JSONObject(responseString).getInt("Value"));
                     context.runOnUiThread(new Runnable() {
@@ -777,7 +791,7 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                         }
                     });
                 } catch (Exception e) {
-                    Log.i("errorResponse",e.getMessage());
+                    Log.i("errorResponse",String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -788,11 +802,12 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         final Thread threadGet = new Thread(new Runnable() {
             public void run() {
                 try {
-                    HttpClient httpclient = HttpClientBuilder.create().build();
+                    CloseableHttpClient httpclient = HttpClientBuilder.create().build();
                     String cUrl = Utils.getCounterUrl("users_"+Utils.getCurrentDateStamp(),0);
                     HttpGet httpget = new HttpGet(cUrl);
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String responseString = httpclient.execute(httpget, responseHandler);
+                    httpclient.close();
                     Log.i("responseJson", responseString);
                     final String count = String.valueOf(new JSONObject(responseString).getInt("Value"));
                     context.runOnUiThread(new Runnable() {
@@ -803,7 +818,7 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
                         }
                     });
                 } catch (Exception e) {
-                    Log.i("errorResponse",e.getMessage());
+                    Log.i("errorResponse",String.valueOf(e.getMessage()));
                 }
             }
         });

@@ -29,10 +29,10 @@ public class RSSAdapter {
     static String TAG = "RSSAdapter";
 
     /**
-     * Static, so these lists are shared by every instance, and each getView call replaces them.
+     * Each instance keeps its own lists, so its toggles show its own game's teams.
      */
-    static List<RSS_Team> rssAway;
-    static List<RSS_Team> rssHome;
+    List<RSS_Team> rssAway;
+    List<RSS_Team> rssHome;
 
     ListView listView;
     SegmentedGroup teams;

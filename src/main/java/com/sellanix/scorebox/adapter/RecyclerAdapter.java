@@ -29,20 +29,19 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Row data, the activity and the adapter instance are static, so every new RecyclerAdapter
- * replaces them for all instances, and the favorite handlers and orderGames act on the most
- * recently built one.
+ * Each RecyclerAdapter keeps its own row data, activity and adapter instance, which its favorite
+ * handlers and orderGames act on.
  */
 public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListItemViewHolder> {
 
     static String TEAMS = "drawable://";
 
     static String LOGO = "http://a.espncdn.com/combiner/i?img=/i/teamlogos/mlb/500/scoreboard/";
-    static RecyclerAdapter mAdapter;
+    RecyclerAdapter mAdapter;
     View adView;
-    static List<Game> gameList;
+    List<Game> gameList;
 
-    static Activity context;
+    Activity context;
 
     public RecyclerAdapter(Activity context) {
         this.context = context;
@@ -219,11 +218,15 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
             holder.imgFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // The clicked row is removed now and put back by orderGames at its new index.
+                    // Its current adapter position is used; a row already removed has none.
+                    final int at = holder.getAdapterPosition();
+                    if (at == RecyclerView.NO_POSITION)
+                        return;
                     g.favorite = false;
                     g.save();
-                    // The clicked row is removed now and put back by orderGames at its new index.
-                    // pos is the position captured at bind time.
-                    gameList.remove(pos);
+                    gameList.remove(at);
+                    notifyItemRemoved(at);
                     orderGames(gameId);
                 }
             });
@@ -231,9 +234,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
             holder.imgNoFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final int at = holder.getAdapterPosition();
+                    if (at == RecyclerView.NO_POSITION)
+                        return;
                     g.favorite = true;
                     g.save();
-                    gameList.remove(pos);
+                    gameList.remove(at);
+                    notifyItemRemoved(at);
                     orderGames(gameId);
                 }
             });
@@ -309,11 +316,13 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
     }
 
     /**
-     * Rebuilds the order of the day's games from the database 100 ms later on a new Timer thread.
-     * Each game's orderGames field is saved as its new index, and gameId gId is put back into
-     * gameList at that index. Only the adapter refresh is posted to the UI thread.
+     * Rebuilds the order of the day's games from the database 100 ms later on a new Timer thread,
+     * which ends after that one run. Each game's orderGames field is saved as its new index; putting
+     * gameId gId back into gameList at that index (or at the end, if the list is now shorter) and
+     * the adapter refresh are posted to the UI thread.
      */
     public void orderGames(final String gId) {
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -325,9 +334,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                     int lastIndex = 0;
                     String cDate;
 
-                    // The day is taken from the first row, so an empty gameList throws here and
-                    // the catch below only logs it. The removed game is then never put back.
-                    cDate = gameList.get(0).dateTime;
+                    // The day is taken from the game itself, as gameList may be empty now.
+                    cDate = Utils.getGameItem(gId).dateTime;
                     list = Game.find(Game.class, "date_time = ?", new String[]{cDate}, "", "orig_pos asc", "");
 
                     for (Game game : list) {
@@ -372,11 +380,11 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                         // If gId is not among the day's games, addIndex stays -1. The game stays
                         // out of gameList and no refresh is posted.
                         if (addIndex > -1) {
-                            g = Utils.getGameItem(gId);
-                            gameList.add(idxAdd, g);
+                            final Game gAdd = Utils.getGameItem(gId);
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    gameList.add(Math.min(idxAdd, gameList.size()), gAdd);
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -386,9 +394,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                 } catch (Exception ex) {
                     Log.e("error_picks", "orderGames");
                 }
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 100);
     }
 

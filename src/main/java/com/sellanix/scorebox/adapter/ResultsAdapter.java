@@ -114,7 +114,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ListItem
         holder.txtDateA1.setText(sDate);
         holder.txtPitcherA1.setText(opponentPitcher);
 
-        ImageLoader.getInstance().displayImage("default", holder.tmbA1);
+        ImageLoader.getInstance().displayImage("drawable://" + nameImag, holder.tmbA1);
 
         // Only "W" or "L" after trimming get a win or loss color. Null or anything else shows the
         // gray R.string.u.

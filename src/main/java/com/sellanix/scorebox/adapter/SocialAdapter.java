@@ -19,10 +19,10 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.ResponseHandler;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.impl.client.BasicResponseHandler;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -39,15 +39,15 @@ import org.json.JSONObject;
 public class SocialAdapter {
 
     /**
-     * context, gameId and game are static, so every instance shares them and the last one
-     * constructed wins.
+     * context and gameId are static, so every instance shares them and the last one constructed
+     * wins; getView reads gameId at once and keeps this panel's own game.
      */
     static Activity context;
     static String gameId;
     static String TAG = "SocialAdapter";
     static String TEAMS = "drawable://";
     static String LOGO = "http://a.espncdn.com/combiner/i?img=/i/teamlogos/mlb/500/scoreboard/";
-    static Game game;
+    Game game;
     /**
      * -1 means that side's count has not arrived yet; awayRes and homeRes use it to decide between
      * fetching the other side and drawing the chart.
@@ -151,9 +151,9 @@ public class SocialAdapter {
         }catch (Exception e){
             myPickImg.setVisibility(View.GONE);
 
-            // The display name is localized, so Spanish shows "español", which contains "es".
-            String currentLanguage = Locale.getDefault().getDisplayLanguage();
-            if(!currentLanguage.contains("es")) {
+            // The language code, e.g. "es" for Spanish.
+            String currentLanguage = Locale.getDefault().getLanguage();
+            if(!currentLanguage.equals("es")) {
                 txtMyPick.setText("You don't have pick por this match");
             }else{
                 txtMyPick.setText("No tienes pronóstico para este partido");
@@ -206,12 +206,11 @@ public class SocialAdapter {
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setEnabled(false);
 
-        chart.setData(data);
-
-        // setData is reached from the network threads, so the visibility and text changes are
-        // posted to the UI thread.
+        // setData is reached from the network threads, so the chart data, visibility and text
+        // changes are posted to the UI thread.
         context.runOnUiThread(new Runnable() {
             public void run() {
+                chart.setData(data);
                 rlay_graph.setVisibility(View.VISIBLE);
                 rlay_selec.setVisibility(View.INVISIBLE);
                 nameCard.setText(context.getString(R.string.picks_users));
@@ -253,12 +252,13 @@ public class SocialAdapter {
             public @Override
             void run() {
                 try {
-                    HttpClient httpclient = HttpClientBuilder.create().build();
+                    CloseableHttpClient httpclient = HttpClientBuilder.create().build();
                     String cUrl = Utils.getCounterUrl(game, 0);
                     HttpGet httpget = new HttpGet(cUrl);
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String responseString = httpclient.execute(httpget, responseHandler);
+                    httpclient.close();
                     Log.i("responseJson", responseString);
                     JSONObject jObject = new JSONObject(responseString);
                     int count = jObject.getInt("Value");
@@ -270,7 +270,7 @@ public class SocialAdapter {
                     }
                 } catch (Exception e) {
 
-                    Log.i("errorResponse", e.getMessage());
+                    Log.i("errorResponse", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -288,12 +288,13 @@ public class SocialAdapter {
             public @Override
             void run() {
                 try {
-                    HttpClient httpclient = HttpClientBuilder.create().build();
+                    CloseableHttpClient httpclient = HttpClientBuilder.create().build();
                     String cUrl = Utils.getCounterUrl(game, 1);
                     HttpGet httpget = new HttpGet(cUrl);
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
                     String responseString = httpclient.execute(httpget, responseHandler);
+                    httpclient.close();
                     Log.i("responseJson", responseString);
 
                     JSONObject jObject = new JSONObject(responseString);
@@ -306,7 +307,7 @@ public class SocialAdapter {
                     }
 
                 } catch (Exception e) {
-                    Log.i("errorResponse", e.getMessage());
+                    Log.i("errorResponse", String.valueOf(e.getMessage()));
                 }
             }
         });
