@@ -148,7 +148,7 @@ public class GamesListTest {
     @Test
     public void starsTappedQuicklyKeepEachGameOnceAndADayOfOneGameKeepsIt() throws Exception {
         final MainActivity main = AppRun.startWithGames();
-        JSONArray games = serverGames(0);
+        final JSONArray games = serverGames(0);
         View star = card(main, 0).findViewById(R.id.imgNoFavorite), next = card(main, 1).findViewById(R.id.imgNoFavorite);
         star.performClick();
         star.performClick();
@@ -156,7 +156,7 @@ public class GamesListTest {
         // the rows come back 100 ms later, when the UI thread runs
         Thread.sleep(500);
         assertEquals(games.length() - 2, cardCount(main));
-        AppRun.idleFor(500);
+        AppRun.until("the rows are back", () -> cardCount(main) == games.length());
         List<String> shown = new ArrayList<>(), given = new ArrayList<>();
         for (int i = 0; i < games.length(); i++) {
             shown.add(text(card(main, i), R.id.txtTeamAwayName));
@@ -165,7 +165,6 @@ public class GamesListTest {
         Collections.sort(shown);
         Collections.sort(given);
         assertEquals(given, shown);
-        assertEquals(games.length(), cardCount(main));
 
         pick(main, day(-6));
         waitForList(main);
