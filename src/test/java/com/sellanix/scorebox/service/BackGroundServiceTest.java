@@ -142,7 +142,7 @@ public class BackGroundServiceTest {
         }
     }
 
-    /** The first start after install, before the teams are stored: the hourly check is still set. */
+    /** The first start after install, before the teams are stored: the day's update ends without an error, the hourly check set. */
     @Test
     public void dayUpdateWithoutTeamsKeepsTheHourlyCheck() {
         AppRun.server();
@@ -158,8 +158,12 @@ public class BackGroundServiceTest {
             }
         };
         controller.create();
-        AppRun.until("the next hourly check is set", () -> delays.contains(60 * 60 * 1000L));
-        assertEquals(Utils.getCurrentDateStamp(), Utils.getUpdateItem("currentDate").date);
+        AppRun.until("the next hourly check is set and the day marked", () -> delays.contains(60 * 60 * 1000L)
+                && Utils.getCurrentDateStamp().equals(Utils.getUpdateItem("currentDate").date));
+        AppRun.idleFor(1500);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("error_line")) {
+            assertTrue(item.msg, !item.msg.contains("line 267"));
+        }
     }
 
     /** A player whose stats request fails is passed over: the others are fetched, the marker saved. */
