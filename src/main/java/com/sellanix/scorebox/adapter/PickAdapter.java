@@ -306,16 +306,18 @@ public class PickAdapter {
                 } catch (Exception e) {
                     if (context.isFinishing()) return; // the screen is gone: no retry
                     // Retry one second later
+                    final Timer timer = new Timer();
                     TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
+                            // The timer runs this one task only, so its thread ends when the task is done.
+                            timer.cancel();
                             setPicks();
                         }
                     };
                     // Any failure, including missing rows, reschedules the whole computation one
                     // second later. It keeps retrying until a pass succeeds or the screen is
                     // finishing.
-                    Timer timer = new Timer();
                     timer.schedule(timerTask, 1000);
                 }
             }
