@@ -558,7 +558,7 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
     }
     public void finishActivity(){
         // The SDK version check guards the MainActivity call. inDetail is reset before finishing.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MainActivity.updateActionBarTransparency();
         }
         MatchesAdapter.inDetail = false;
@@ -584,7 +584,7 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
     public void onBackPressed() {
 
         // Unlike the home button, back never shows the interstitial.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             MainActivity.updateActionBarTransparency();
         }
         MatchesAdapter.inDetail = false;

@@ -2,6 +2,7 @@ package com.sellanix.scorebox;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -51,7 +52,7 @@ public class StandingActivity extends AppCompatActivity {
         mStatusBarManager.setTintColor(Utils.getColor(R.color.primary));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         segLeagues = (SegmentedGroup) findViewById(R.id.segLeagues);
-        segLeagues.setTintColor(-1, Utils.getColor(R.color.primary_dark));
+        segLeagues.setTintColor(Color.WHITE, Utils.getColor(R.color.primary_dark));
         btnNational = (RadioButton) findViewById(R.id.btnNational);
         btnAmerican = (RadioButton) findViewById(R.id.btnAmerican);
         listStanding = (ListView) findViewById(R.id.listStanding);

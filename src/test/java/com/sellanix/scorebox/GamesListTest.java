@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class GamesListTest {
         MainActivity main = AppRun.startWithGames();
         JSONArray games = serverGames(0);
         assertEquals(games.length(), cardCount(main));
-        int white = 0xFFFFFFFF, base = Utils.getColor(R.color.base);
+        int white = Color.WHITE, base = Utils.getColor(R.color.base);
         for (int i = 0; i < games.length(); i++) {
             JSONObject g = games.getJSONObject(i), r = g.getJSONObject("r");
             ZonedDateTime at = LocalDateTime.parse(g.getString("time_et")).atZone(ZoneId.of("America/New_York"))

@@ -141,7 +141,7 @@ public class InningsTest {
         InningAdapter adapter = new InningAdapter(detail, game.gameId);
         final View panel = adapter.getView();
         AppRun.until("the first fill is done", () -> !text(panel, R.id.awayTeam).isEmpty()); // its last step
-        detail.addContentView(panel, new ViewGroup.LayoutParams(-1, -1));
+        detail.addContentView(panel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((TextView) panel.findViewById(R.id.hr)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out and drawn
         adapter.mainThread(); // its thread now finds the panel on screen, as on a device

@@ -1,6 +1,7 @@
 package com.sellanix.scorebox.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -45,7 +46,7 @@ public class InjuriesAdapter {
         View rowView = context.getLayoutInflater().inflate(R.layout.injuries_layout, null, true);
         listView = (ListView) rowView.findViewById(R.id.list);
         teams = (SegmentedGroup) rowView.findViewById(R.id.teams);
-        teams.setTintColor(-1, Utils.getColor(R.color.primary_dark));
+        teams.setTintColor(Color.WHITE, Utils.getColor(R.color.primary_dark));
         away = (RadioButton) rowView.findViewById(R.id.away);
         home = (RadioButton) rowView.findViewById(R.id.home);
 

@@ -330,38 +330,38 @@ public class InningAdapter {
                                 int cnt = Integer.parseInt(game.ball);
 
                                 // A view lights when its position is below the count. With
-                                // game.ball "2", b1 and b2 get drawable 2130837600 and b3 and b4
-                                // get 2130837599. A count of 4 or more lights all four, and 0 or
+                                // game.ball "2", b1 and b2 get dot_ball and b3 and b4
+                                // get dot_off. A count of 4 or more lights all four, and 0 or
                                 // less lights none.
                                 for (int i = 0; i < 4; i++) {
                                     switch (i) {
                                         case 0:
                                             if (i >= cnt) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b1);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b1);
                                             }
                                             break;
                                         case 1:
                                             if (i >= cnt) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b2);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b2);
                                             }
                                             break;
                                         case 2:
                                             if (i >= cnt) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b3);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b3);
                                             }
                                             break;
 
                                         case 3:
                                             if (i >= cnt) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b4);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837600", b4);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b4);
                                             }
                                             break;
                                         default:
@@ -371,30 +371,30 @@ public class InningAdapter {
                             }
 
                             try {
-                                // Same rule with three views. With "1", s1 gets drawable
-                                // 2130837606 and s2 and s3 get 2130837599.
+                                // Same rule with three views. With "1", s1 gets dot_strike
+                                // and s2 and s3 get dot_off.
                                 int sCount = Integer.parseInt(game.strike);
                                 for (int i = 0; i < 3; i++) {
                                     switch (i) {
                                         case 0:
                                             if (i >= sCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s1);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s1);
                                             }
                                             break;
                                         case 1:
                                             if (i >= sCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s2);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s2);
                                             }
                                             break;
                                         case 2:
                                             if (i >= sCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s3);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837606", s3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s3);
                                             }
                                             break;
                                     }
@@ -403,30 +403,30 @@ public class InningAdapter {
                             }
 
                             try {
-                                // With "3", all of o1 to o3 get drawable 2130837604. Any larger
+                                // With "3", all of o1 to o3 get dot_out. Any larger
                                 // value looks the same.
                                 int oCount = Integer.parseInt(game.out);
                                 for (int i = 0; i < 3; i++) {
                                     switch (i) {
                                         case 0:
                                             if (i >= oCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o1);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o1);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o1);
                                             }
                                             break;
                                         case 1:
                                             if (i >= oCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o2);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o2);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o2);
                                             }
                                             break;
                                         case 2:
                                             if (i >= oCount) {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o3);
                                             } else {
-                                                ImageLoader.getInstance().displayImage("drawable://2130837604", o3);
+                                                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o3);
                                             }
                                             break;
                                     }
@@ -467,7 +467,7 @@ public class InningAdapter {
                         }
                     }
                 } else {
-                    // Final game: every count view is reset to drawable 2130837599 and every base
+                    // Final game: every count view is reset to dot_off and every base
                     // to white. Refresh and info are hidden, since no further updates are
                     // expected.
                     if (DetailActivity.showImg) {
@@ -489,16 +489,16 @@ public class InningAdapter {
                     game.base1 = false;
                     game.base2 = false;
                     game.base3 = false;
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b4);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o3);
                     base1.setBackgroundColor(Color.WHITE);
                     base2.setBackgroundColor(Color.WHITE);
                     base3.setBackgroundColor(Color.WHITE);
@@ -962,31 +962,31 @@ public class InningAdapter {
                             switch (i) {
                                 case 0:
                                     if (i >= cnt) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b1);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b1);
                                     }
                                     break;
                                 case 1:
                                     if (i >= cnt) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b2);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b2);
                                     }
                                     break;
                                 case 2:
                                     if (i >= cnt) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b3);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b3);
                                     }
                                     break;
 
                                 case 3:
                                     if (i >= cnt) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b4);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837600", b4);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_ball, b4);
                                     }
                                     break;
                                 default:
@@ -1001,23 +1001,23 @@ public class InningAdapter {
                             switch (i) {
                                 case 0:
                                     if (i >= sCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s1);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s1);
                                     }
                                     break;
                                 case 1:
                                     if (i >= sCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s2);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s2);
                                     }
                                     break;
                                 case 2:
                                     if (i >= sCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s3);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837606", s3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_strike, s3);
                                     }
                                     break;
                             }
@@ -1031,23 +1031,23 @@ public class InningAdapter {
                             switch (i) {
                                 case 0:
                                     if (i >= oCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o1);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o1);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o1);
                                     }
                                     break;
                                 case 1:
                                     if (i >= oCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o2);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o2);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o2);
                                     }
                                     break;
                                 case 2:
                                     if (i >= oCount) {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o3);
                                     } else {
-                                        ImageLoader.getInstance().displayImage("drawable://2130837604", o3);
+                                        ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_out, o3);
                                     }
                                     break;
                             }
@@ -1112,16 +1112,16 @@ public class InningAdapter {
                     game.base1 = false;
                     game.base2 = false;
                     game.base3 = false;
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b3);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", b4);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", s3);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o1);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o2);
-                    ImageLoader.getInstance().displayImage("drawable://2130837599", o3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, b4);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, s3);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o1);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o2);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.dot_off, o3);
                     base1.setBackgroundColor(Color.WHITE);
                     base2.setBackgroundColor(Color.WHITE);
                     base3.setBackgroundColor(Color.WHITE);

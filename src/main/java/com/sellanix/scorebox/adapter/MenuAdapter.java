@@ -165,7 +165,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 						Utils.openOnGoogleMarket(MainActivity.mActivity);
 						}else if(pos == 2){
 							Intent myIntent = new Intent();
-							myIntent.setAction("android.intent.action.SEND");
+							myIntent.setAction(Intent.ACTION_SEND);
 							// Spanish share text is used when the default locale's language code
 							// is "es".
 							if(Locale.getDefault().getLanguage().equals("es")){

@@ -2,6 +2,7 @@ package com.sellanix.scorebox.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -145,9 +146,9 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
         holder.txtStrike.setText("");
         holder.txtOut.setText("");
 
-        holder.base1.setBackgroundColor(0xFFFFFFFF);
-        holder.base2.setBackgroundColor(0xFFFFFFFF);
-        holder.base3.setBackgroundColor(0xFFFFFFFF);
+        holder.base1.setBackgroundColor(Color.WHITE);
+        holder.base2.setBackgroundColor(Color.WHITE);
+        holder.base3.setBackgroundColor(Color.WHITE);
 
         // Canceled and postponed games hide the card body and get no click or favorite listeners.
         if (game.canceled || game.postponed) {
@@ -182,20 +183,20 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                             if (game.base1)
                                 holder.base1.setBackgroundColor(Utils.getColor(R.color.base));
                             else
-                                holder.base1.setBackgroundColor(0xFFFFFFFF);
+                                holder.base1.setBackgroundColor(Color.WHITE);
 
                             break;
                         case 1:
                             if (game.base2)
                                 holder.base2.setBackgroundColor(Utils.getColor(R.color.base));
                             else
-                                holder.base2.setBackgroundColor(0xFFFFFFFF);
+                                holder.base2.setBackgroundColor(Color.WHITE);
                             break;
                         case 2:
                             if (game.base3)
                                 holder.base3.setBackgroundColor(Utils.getColor(R.color.base));
                             else
-                                holder.base3.setBackgroundColor(0xFFFFFFFF);
+                                holder.base3.setBackgroundColor(Color.WHITE);
                             break;
                     }
                 }

@@ -83,7 +83,7 @@ public class InjuriesService
                             }
                         });
 
-                        thread.setPriority(1);
+                        thread.setPriority(Thread.MIN_PRIORITY);
                         thread.start();
                     }
                 }, new Response.ErrorListener() {
