@@ -131,13 +131,12 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         Log.i("selectDate", updateSelect.date);
         String cDate = updateSelect.date.substring(0,4) + "." + updateSelect.date.substring(4,6) + "." + updateSelect.date.substring(6,8);
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd");
-        Calendar _calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         try {
-            _calendar.setTime(df.parse(cDate));
+            calendar.setTime(df.parse(cDate));
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        final Calendar calendar = _calendar;
 
         this.select_Date = calendar;
         Log.i("selectDate", "Calendar Day:"+Calendar.DAY_OF_MONTH);
@@ -423,10 +422,8 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
         String today = sdf.format(d);
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = null;
         try {
-            date = format.parse(today);
-            d = date;
+            d = format.parse(today);
         } catch (Exception e) {
             Log.e("error_line", TAG + " Error: line 470");
         }
@@ -657,10 +654,9 @@ public class MatchesAdapter implements DatePickerDialog.OnDateSetListener{
     }
 
     public boolean valGames(){
-        Class c = Game.class;
         boolean band = false;
         UpdateInfo updateCurrentdate = Utils.getUpdateItem("currentDate");
-        List<Game> lgames = Game.find(c, "date_time = ?", updateCurrentdate.date);
+        List<Game> lgames = Game.find(Game.class, "date_time = ?", updateCurrentdate.date);
         for (Game game : lgames) {
 
             if(!game.inPlay && (game.fin || game.postponed || game.canceled)){

@@ -14,7 +14,6 @@ import com.sellanix.scorebox.model.Game;
 import com.sellanix.scorebox.model.Odds;
 import com.sellanix.scorebox.util.Utils;
 
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -72,10 +71,9 @@ public class OddsAdapter {
 		txtOUHome = (TextView) rowView.findViewById(R.id.txtOUHome);
 
 		game = Utils.getGameItem(gameId);
-		List<Odds> d = Odds.find(Odds.class,
-				"game_id = ?", gameId);
 		// Needs at least one stored Odds row for this game; only the first row is used.
-		odds = d.get(0);
+		odds = Odds.find(Odds.class,
+				"game_id = ?", gameId).get(0);
 
 		txtTeamHome.setText(game.homeTeam);
 		txtMLHome.setText(odds.mlHome);

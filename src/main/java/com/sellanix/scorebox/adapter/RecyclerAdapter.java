@@ -53,7 +53,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
 
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View cView = (View) context.getLayoutInflater().inflate(R.layout.card_layout_matches, null, true);
+        View cView = context.getLayoutInflater().inflate(R.layout.card_layout_matches, null, true);
         ListItemViewHolder holder = new ListItemViewHolder(cView);
         return holder;
     }
@@ -70,16 +70,14 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
     public void onBindViewHolder(final ListItemViewHolder holder, final int position) {
 
         Game game = gameList.get(position);
-        final Game g = game;
         final String gameId = game.gameId;
-        final int pos = position;
 
         Log.i("gameId", game.gameId);
 
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (g.favorite) {
+                if (game.favorite) {
                     holder.imgFavorite.setVisibility(View.VISIBLE);
                     holder.imgNoFavorite.setVisibility(View.INVISIBLE);
                 } else {
@@ -210,7 +208,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                     // Format is "idHome,pitcherHomeCode|idAway,pitcherAwayCode|location".
                     String values = game.idHome + "," + game.pitcherHomeCode + "|" + game.idAway + "," + game.pitcherAwayCode + "|" + game.location;
                     intent.putExtra("Values", values);
-                    intent.putExtra("index", pos);
+                    intent.putExtra("index", position);
                     intent.putExtra("gameId", gameId);
                     v.getContext().startActivity(intent);
                 }
@@ -224,8 +222,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                     final int at = holder.getAdapterPosition();
                     if (at == RecyclerView.NO_POSITION)
                         return;
-                    g.favorite = false;
-                    g.save();
+                    game.favorite = false;
+                    game.save();
                     gameList.remove(at);
                     notifyItemRemoved(at);
                     orderGames(gameId);
@@ -238,8 +236,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ListIt
                     final int at = holder.getAdapterPosition();
                     if (at == RecyclerView.NO_POSITION)
                         return;
-                    g.favorite = true;
-                    g.save();
+                    game.favorite = true;
+                    game.save();
                     gameList.remove(at);
                     notifyItemRemoved(at);
                     orderGames(gameId);

@@ -38,7 +38,7 @@ public class ResultsAdapter extends RecyclerView.Adapter<ResultsAdapter.ListItem
 
     @Override
     public ListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View cView = (View) mContext.getLayoutInflater().inflate(R.layout.card_layout_result, null, true);
+        View cView = mContext.getLayoutInflater().inflate(R.layout.card_layout_result, null, true);
         ListItemViewHolder holder = new ListItemViewHolder(cView);
         return holder;
     }

@@ -48,7 +48,7 @@ public class WeatherAdapter {
     public WeatherAdapter(Activity context, String gamePlace) {
         WeatherAdapter.context = context;
         WeatherAdapter.gamePlace = gamePlace;
-        mWeatherAdapter = WeatherAdapter.this;
+        mWeatherAdapter = this;
     }
 
     public View getView() {

@@ -186,7 +186,6 @@ public class LastMatchesService {
 
                                     Log.d("response", response.toString());
 
-                                    final JSONObject resp = response;
                                     // Runs the JSON walk and the LastGames saves off the main
                                     // thread. Every exit path either moves on to team 2 or marks
                                     // the status done.
@@ -196,7 +195,7 @@ public class LastMatchesService {
                                                 // A missing key anywhere on this path throws to the
                                                 // outer catch, which still moves on to the next
                                                 // team.
-                                                JSONObject json = resp.getJSONObject("schedule_team_sponsors");
+                                                JSONObject json = response.getJSONObject("schedule_team_sponsors");
                                                 JSONArray array = json.getJSONObject("schedule_team_complete")
                                                         .getJSONObject("queryResults")
                                                         .getJSONArray("row");
@@ -614,8 +613,7 @@ public class LastMatchesService {
             String dateShow = format.format(d.getTime());
             // Upper-cases the first letter, since some locales write month abbreviations in lower
             // case.
-            String dateToReturn = dateShow.substring(0, 1).toUpperCase() + dateShow.substring(1, dateShow.length());
-            date = dateToReturn;
+            date = dateShow.substring(0, 1).toUpperCase() + dateShow.substring(1, dateShow.length());
         } catch (Exception e) {
             Log.e("error_line", TAG + " Error: line 509");
         }

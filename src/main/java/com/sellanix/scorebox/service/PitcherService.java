@@ -92,7 +92,7 @@ public class PitcherService {
             if (!band) {
                 // Request a json response from the provided URL.
                 JsonObjectRequest statPitReq = new JsonObjectRequest(Request.Method.GET, urlPit,
-                        new JSONObject(), new com.android.volley.Response.Listener<JSONObject>() {
+                        new JSONObject(), new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -380,7 +380,7 @@ public class PitcherService {
                         thread.setPriority(Thread.MIN_PRIORITY);
                         thread.start();
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
