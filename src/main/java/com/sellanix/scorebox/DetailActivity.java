@@ -694,13 +694,13 @@ public class DetailActivity extends AppCompatActivity  implements YahooWeatherIn
                 }
             });
         }else if (!isFinishing()) {
-            TimerTask task2 = new TimerTask() {
+            TimerTask task = new TimerTask() {
                 public void run() {
                     hideProgress();
                 }
             };
-            Timer timer2 = new Timer();
-            timer2.schedule(task2, seg);
+            Timer timer = new Timer();
+            timer.schedule(task, seg);
         }
     }
     public void getImg(){

@@ -27,9 +27,9 @@ public class PlayersAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<Hitter> listHitters;
 
-    public PlayersAdapter(Activity activity, List<Hitter> list_id) {
+    public PlayersAdapter(Activity activity, List<Hitter> listHitters) {
         this.activity = activity;
-        this.listHitters = list_id;
+        this.listHitters = listHitters;
     }
 
     /**

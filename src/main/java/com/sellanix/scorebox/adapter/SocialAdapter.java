@@ -246,14 +246,14 @@ public class SocialAdapter {
      * Reads the counter (mode 0) on a background thread. The reply must be JSON with an integer
      * "Value"; any failure is only logged, and the chart then never appears.
      */
-    public void getPicks(final String game, final int type) {
+    public void getPicks(final String key, final int type) {
 
         Thread threadGet = new Thread(new Runnable() {
             public @Override
             void run() {
                 try {
                     CloseableHttpClient httpclient = HttpClientBuilder.create().build();
-                    String cUrl = Utils.getCounterUrl(game, 0);
+                    String cUrl = Utils.getCounterUrl(key, 0);
                     HttpGet httpget = new HttpGet(cUrl);
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -282,14 +282,14 @@ public class SocialAdapter {
      * Same request as getPicks but with mode 1; the returned "Value" is handled exactly like a
      * read.
      */
-    public void setPick(final String game, final int type) {
+    public void setPick(final String key, final int type) {
 
         Thread threadPost = new Thread(new Runnable() {
             public @Override
             void run() {
                 try {
                     CloseableHttpClient httpclient = HttpClientBuilder.create().build();
-                    String cUrl = Utils.getCounterUrl(game, 1);
+                    String cUrl = Utils.getCounterUrl(key, 1);
                     HttpGet httpget = new HttpGet(cUrl);
 
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();

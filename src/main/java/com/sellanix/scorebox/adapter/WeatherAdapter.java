@@ -35,7 +35,7 @@ public class WeatherAdapter {
      */
     public static WeatherAdapter mWeatherAdapter;
     // Weather condition code -> icon index (w0..w10)
-    static int[] arr = { 1, 1, 1, 1, 1, 2, 2, 3, 2, 4, 2, 4, 4, 2, 2, 2, 5, 3, 4, 10, 0, 0, 0, 0, 10, 5, 0,
+    static int[] iconByCode = { 1, 1, 1, 1, 1, 2, 2, 3, 2, 4, 2, 4, 4, 2, 2, 2, 5, 3, 4, 10, 0, 0, 0, 0, 10, 5, 0,
             0, 0, 0, 0, 7, 7, 10, 10, 3, 7, 1, 1, 1, 4, 5, 5, 5, 0, 1, 2, 0 } ;
 
     TextView txtGamePlace, txtWeather, txtInfo, txtScale;
@@ -85,7 +85,7 @@ public class WeatherAdapter {
                     // The table has 48 entries, so only codes 0 to 47 index it; any higher code
                     // shows w6. The table never yields 6, 8 or 9.
                     if(mWeatherInfo.getCurrentCode() < 48) {
-                        switch (arr[mWeatherInfo.getCurrentCode()]) {
+                        switch (iconByCode[mWeatherInfo.getCurrentCode()]) {
                             case 0:
                                 imgWeather.setImageResource(R.drawable.w0);
                                 break;

@@ -63,10 +63,10 @@ public class HitterService {
                             Node node = nodeList.item(i);
                             Element gameNode = (Element) node;
 
-                            NodeList gameNodeTmp = gameNode.getElementsByTagName("team");
+                            NodeList teamNodes = gameNode.getElementsByTagName("team");
 
-                            for(int t =0; t < gameNodeTmp.getLength(); t++) {
-                                Node teamsNode = gameNodeTmp.item(t);
+                            for(int t =0; t < teamNodes.getLength(); t++) {
+                                Node teamsNode = teamNodes.item(t);
                                 Element teamsElement = (Element) teamsNode;
 
                                 NodeList hittersNode = teamsElement.getElementsByTagName("player");

@@ -138,11 +138,11 @@ public class LastMatchesService {
                     day_format = String.valueOf(day);
                 }
 
-                SimpleDateFormat dateString = new SimpleDateFormat("yyyy/MM/dd");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 
                 try {
 
-                    Date date = dateString.parse(year + "/" + month_format + "/" + day_format);
+                    Date date = dateFormat.parse(year + "/" + month_format + "/" + day_format);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
 

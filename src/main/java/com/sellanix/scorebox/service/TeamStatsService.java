@@ -67,12 +67,12 @@ public class TeamStatsService {
                             @Override
                             public void run() {
                                 try{
-                                    JSONArray dateItems = response.getJSONObject("team_hitting_season_leader_master").getJSONObject("queryResults").getJSONArray("row");
+                                    JSONArray rows = response.getJSONObject("team_hitting_season_leader_master").getJSONObject("queryResults").getJSONArray("row");
 
                                     Log.i("loadSeason", season + year);
 
-                                    for (int i = 0; i < dateItems.length(); i++) {
-                                        JSONObject obj = dateItems.getJSONObject(i);
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONObject obj = rows.getJSONObject(i);
 
 
                                         TeamStats stats = null;
