@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the Hitting tab of a tapped game: both teams' lines, the seasons, the players. */
+/** The Hitting tab of a tapped game: both teams' lines, the seasons, the players. */
 @RunWith(RobolectricTestRunner.class)
 public class HittingTest {
 

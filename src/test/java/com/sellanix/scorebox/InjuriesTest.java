@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: the Injuries tab lists each team's injured players, status and update in their own fields. */
+/** The Injuries tab lists each team's injured players, status and update in their own fields. */
 @RunWith(RobolectricTestRunner.class)
 public class InjuriesTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 2 and 3: the Innings tab of a tapped game, and its play-by-play. */
+/** The Innings tab of a tapped game, and its play-by-play. */
 @RunWith(RobolectricTestRunner.class)
 public class InningsTest {
 

@@ -25,8 +25,8 @@ import java.util.Arrays;
 import java.util.Locale;
 
 /**
- * Job 9: the Last results tab shows each team's last three finals, the other team's logo switches;
- * job 12: a pitcher's photo there opens that player's page.
+ * The Last results tab shows each team's last three finals, the other team's logo switches, and a
+ * pitcher's photo there opens that player's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LastResultsTest {

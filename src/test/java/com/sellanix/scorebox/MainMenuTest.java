@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The launcher's drawer (job 6), rate prompt (job 7) and one-run results menu item (job 9). */
+/** The launcher's drawer, rate prompt and one-run results menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The second tab of the launcher: the picks of the selected date and the totals (job 8). */
+/** The second tab of the launcher: the picks of the selected date and the totals. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPicksTest {
 

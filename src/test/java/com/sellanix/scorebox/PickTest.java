@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the Pick tab of a tapped game: each side's chance, the header badges, the two buttons. */
+/** The Pick tab of a tapped game: each side's chance, the header badges, the two buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the Pitching tab of a tapped game: both pitchers' season lines, by season. */
+/** The Pitching tab of a tapped game: both pitchers' season lines, by season. */
 @RunWith(RobolectricTestRunner.class)
 public class PitchingTest {
 

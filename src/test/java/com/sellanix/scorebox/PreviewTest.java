@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 4: the Preview tab of a game not yet started, and the article it opens. */
+/** The Preview tab of a game not yet started, and the article it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 10: standings from a game's header: the home team's league, both teams marked, the toggle, the menu. */
+/** Standings from a game's header: the home team's league, both teams marked, the toggle, the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StandingsTest {
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 11: the Users' picks tab: a tap saves the pick, counts it and charts both sides; then it is closed. */
+/** The Users' picks tab: a tap saves the pick, counts it and charts both sides; then it is closed. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersPicksTest {
 

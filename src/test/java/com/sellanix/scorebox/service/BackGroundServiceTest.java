@@ -40,7 +40,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** BackGroundService, started by MainActivity and by PicksReceiver at boot (job 10). */
+/** BackGroundService, started by MainActivity and by PicksReceiver at boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BackGroundServiceTest {
 
